@@ -1,0 +1,501 @@
+package app.payment
+
+import androidx.lifecycle.ViewModel
+
+import com.google.gson.Gson
+import com.sabpaisa.gateway.android.sdk.activity.FinalCheckOutPageActivity
+import com.sabpaisa.gateway.android.sdk.activity.GatewayActivity
+import com.sabpaisa.gateway.android.sdk.models.ActiveMapping
+import com.sabpaisa.gateway.android.sdk.models.CardBrands
+import com.sabpaisa.gateway.android.sdk.models.CreditCardRequest
+import com.sabpaisa.gateway.android.sdk.models.CreditCardResponse
+import com.sabpaisa.gateway.android.sdk.models.DebitCreditCardInfoRequest
+import com.sabpaisa.gateway.android.sdk.models.DebitCreditCardInfoResponse
+import com.sabpaisa.gateway.android.sdk.models.IntentUPIResponseModel
+import com.sabpaisa.gateway.android.sdk.models.IntentUpiRequestModel
+import com.sabpaisa.gateway.android.sdk.models.MerchantInitResponse
+import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
+import com.sabpaisa.gateway.android.sdk.models.VpaValidationUPiIdRequestBody
+import com.sabpaisa.gateway.android.sdk.models.VpaValidationUPiIdResponseBody
+
+import callback.ResponseCallback
+
+import network.ClientManager
+import network.PaymentService
+
+import analytics.AnalyticsLogger
+import analytics.PaymentTracker
+
+import kotlin.math.roundToInt
+
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class PaymentApiClient : ViewModel() {
+
+    /* ================= MERCHANT / UPI ================= */
+
+    fun initMerchant(
+        iApiSuccessCallBack: ResponseCallback<MerchantInitResponse>,
+        merchantId: String,
+        secretKey: String
+    ) {
+        val service = ClientManager.getMerchantRetrofit()
+            ?.create(PaymentService::class.java)
+        val merchantIdBody = merchantId.toRequestBody("text/plain".toMediaType())
+        val secretKeyBody = secretKey.toRequestBody("text/plain".toMediaType())
+        val call = service?.merchantInit(merchantIdBody, secretKeyBody)
+        call?.enqueue(MerchantInitCallback(iApiSuccessCallBack))
+    }
+
+    fun validateVpaUpiId(
+        authToken: String?,
+        creditCardRequest: VpaValidationUPiIdRequestBody,
+        iApiSuccessCallBack: ResponseCallback<VpaValidationUPiIdResponseBody>
+    ) {
+        authToken?.let { ClientManager.setAuthToken(it) }
+
+        val service = ClientManager.getVpaRetrofit()
+            ?.create(PaymentService::class.java)
+        val call = service?.validateVpa(creditCardRequest)
+
+        AnalyticsLogger.logRequest(call, Gson().toJson(creditCardRequest))
+        call?.enqueue(VpaValidationCallback(creditCardRequest, iApiSuccessCallBack))
+    }
+
+    fun submitIntentUpiPayment(
+        intentUpiRequestModel: IntentUpiRequestModel,
+        iApiSuccessCallBack: ResponseCallback<IntentUPIResponseModel>
+    ) {
+        val service = ClientManager.getIntentRetrofit()
+            ?.create(PaymentService::class.java)
+        val call = service?.intentUpi(intentUpiRequestModel, "")
+
+        AnalyticsLogger.logRequest(call, Gson().toJson(intentUpiRequestModel))
+        call?.enqueue(IntentUpiCallback(intentUpiRequestModel, iApiSuccessCallBack))
+    }
+
+    /* ================= CREDIT CARD REQUESTS ================= */
+
+    fun submitCreditCardPayment(
+        creditCardRequest: CreditCardRequest,
+        iApiSuccessCallBack: ResponseCallback<CreditCardResponse>
+    ) {
+        val service = ClientManager.getRetrofit()
+            ?.create(PaymentService::class.java)
+
+        val call = service?.payCreditCard(creditCardRequest)
+
+        AnalyticsLogger.logRequest(call, Gson().toJson(creditCardRequest))
+        call?.enqueue(CreditCardPaymentCallback(creditCardRequest, iApiSuccessCallBack))
+    }
+
+    fun submitCreditCardTransaction(
+        creditCardRequest: CreditCardRequest,
+        iApiSuccessCallBack: ResponseCallback<CreditCardResponse>
+    ) {
+        val service = ClientManager.getRetrofit()
+            ?.create(PaymentService::class.java)
+
+        val call = service?.saleCreditCard(creditCardRequest)
+
+        AnalyticsLogger.logRequest(call, Gson().toJson(creditCardRequest))
+        call?.enqueue(CreditCardSaleCallback(creditCardRequest, iApiSuccessCallBack))
+    }
+
+    fun processCreditCardRequest(
+        creditCardRequest: CreditCardRequest,
+        iApiSuccessCallBack: ResponseCallback<CreditCardResponse>
+    ) {
+        val service = ClientManager.getRetrofit()
+            ?.create(PaymentService::class.java)
+
+        val call = service?.processCreditCard(creditCardRequest)
+
+        AnalyticsLogger.logRequest(call, Gson().toJson(creditCardRequest))
+        call?.enqueue(CreditCardTransactionCallback(creditCardRequest, iApiSuccessCallBack))
+    }
+
+    fun buildCreditCardRequest(
+        paymentDetailsModel: PaymentDetailsModel,
+        mapping: ActiveMapping?
+    ): CreditCardRequest {
+
+        val amount =
+            FinalCheckOutPageActivity.getPayableAmount().toDouble() + paymentDetailsModel.donationAmount!!
+
+        // Rounded to two decimal places
+        val exchangeAmount = (amount * 100).roundToInt() / 100.0
+
+        return CreditCardRequest(
+            clientId = paymentDetailsModel.clientId?.toInt()?.toLong(),
+            amount = exchangeAmount,
+            cardHolderName = null,
+            clientTxnId = paymentDetailsModel.clientTxnid,
+            clientName = paymentDetailsModel.clientName,
+            clientCode = paymentDetailsModel.clientCode,
+            amountOrig = paymentDetailsModel.requestAmount,
+            emailId = paymentDetailsModel.payerEmail,
+            mobileNo = paymentDetailsModel.payerMobNumber,
+            amountType = paymentDetailsModel.amountType,
+            payMode = mapping?.paymode,
+            bankTransactionId = mapping?.endpoint,
+            consentHandler = GatewayActivity.getConsentHandler(),
+            platformName = "Android",
+            deviceInformation = null,
+            isIframeUsed = false,
+            volunteerAmount = paymentDetailsModel.donationAmount,
+            pgMetaData = PaymentTracker.getPgMetaData()
+        )
+    }
+
+    /* ================= CALLBACK HELPERS ================= */
+
+    private class MerchantInitCallback(
+        val callback: ResponseCallback<MerchantInitResponse>
+    ) : Callback<MerchantInitResponse> {
+
+        override fun onResponse(
+            call: Call<MerchantInitResponse>,
+            response: Response<MerchantInitResponse>
+        ) {
+            response.body()?.let(callback::onSuccess)
+            if (response.body() == null) {
+                callback.onError("", null)
+            } else {
+                AnalyticsLogger.logResponse(call, Gson().toJson(response.body()))
+            }
+        }
+
+        override fun onFailure(call: Call<MerchantInitResponse>, t: Throwable) {
+            AnalyticsLogger.logFailure(call, t)
+            callback.onError(t.message.toString(), t)
+        }
+    }
+
+    private class VpaValidationCallback(
+        private val requestBody: VpaValidationUPiIdRequestBody,
+        private val callback: ResponseCallback<VpaValidationUPiIdResponseBody>
+    ) : Callback<VpaValidationUPiIdResponseBody> {
+
+        override fun onResponse(
+            call: Call<VpaValidationUPiIdResponseBody>,
+            response: Response<VpaValidationUPiIdResponseBody>
+        ) {
+            response.body()?.let(callback::onSuccess)
+            if (response.body() == null) {
+                AnalyticsLogger.logIntentResponse(response, Gson().toJson(requestBody))
+                callback.onError("", null)
+            }
+        }
+
+        override fun onFailure(
+            call: Call<VpaValidationUPiIdResponseBody>,
+            t: Throwable?
+        ) {
+            AnalyticsLogger.logFailure(call, t)
+            callback.onError(t?.message.toString(), t)
+        }
+    }
+
+    private class IntentUpiCallback(
+        private val requestModel: IntentUpiRequestModel,
+        private val callback: ResponseCallback<IntentUPIResponseModel>
+    ) : Callback<IntentUPIResponseModel> {
+
+        override fun onResponse(
+            call: Call<IntentUPIResponseModel>,
+            response: Response<IntentUPIResponseModel>
+        ) {
+            response.body()?.let(callback::onSuccess)
+            if (response.body() == null) {
+                AnalyticsLogger.logIntentResponse(response, Gson().toJson(requestModel))
+                callback.onError("", null)
+            } else {
+                AnalyticsLogger.logResponse(call, Gson().toJson(response))
+            }
+        }
+
+        override fun onFailure(call: Call<IntentUPIResponseModel>, t: Throwable?) {
+            AnalyticsLogger.logFailure(call, t)
+            callback.onError(t?.message.toString(), t)
+        }
+    }
+
+    private class CreditCardPaymentCallback(
+        private val requestBody: CreditCardRequest,
+        private val callback: ResponseCallback<CreditCardResponse>
+    ) : Callback<CreditCardResponse> {
+
+        override fun onResponse(
+            call: Call<CreditCardResponse>,
+            response: Response<CreditCardResponse>
+        ) {
+            response.body()?.let(callback::onSuccess)
+
+            if (response.body() == null) {
+                AnalyticsLogger.logErrorResponse(response, Gson().toJson(requestBody))
+                try {
+                    val errorJson: CreditCardResponse =
+                        Gson().fromJson(response.errorBody()?.string()!!,
+                            CreditCardResponse::class.java)
+                    callback.onError(errorJson.errorMessage, null)
+                } catch (e: Exception) {
+                    callback.onError("Something Went Wrong. Please Try Again.", null)
+                }
+            }
+        }
+
+        override fun onFailure(call: Call<CreditCardResponse>, t: Throwable?) {
+            AnalyticsLogger.logFailure(call, t)
+            callback.onError(t?.message.toString(), t)
+        }
+    }
+
+    private class CreditCardSaleCallback(
+        private val requestBody: CreditCardRequest,
+        private val callback: ResponseCallback<CreditCardResponse>
+    ) : Callback<CreditCardResponse> {
+
+        override fun onResponse(
+            call: Call<CreditCardResponse>,
+            response: Response<CreditCardResponse>
+        ) {
+            response.body()?.let(callback::onSuccess)
+            AnalyticsLogger.logResponse(call, Gson().toJson(response.body()))
+
+            if (response.body() == null) {
+                AnalyticsLogger.logErrorResponse(response, Gson().toJson(requestBody))
+                try {
+                    val errorJson: CreditCardResponse =
+                        Gson().fromJson(response.errorBody()?.string()!!,
+                            CreditCardResponse::class.java)
+                    callback.onError(errorJson.errorMessage, null)
+                } catch (e: Exception) {
+                    callback.onError("Something Went Wrong. Please Try Again.", null)
+                }
+            }
+        }
+
+        override fun onFailure(call: Call<CreditCardResponse>, t: Throwable?) {
+            AnalyticsLogger.logFailure(call, t)
+            callback.onError(t?.message.toString(), t)
+        }
+    }
+
+    private class CreditCardTransactionCallback(
+        private val requestBody: CreditCardRequest,
+        private val callback: ResponseCallback<CreditCardResponse>
+    ) : Callback<CreditCardResponse> {
+
+        override fun onResponse(
+            call: Call<CreditCardResponse>,
+            response: Response<CreditCardResponse>
+        ) {
+            response.body()?.let(callback::onSuccess)
+            AnalyticsLogger.logResponse(call, Gson().toJson(response.body()))
+
+            if (response.body() == null) {
+                AnalyticsLogger.logErrorResponse(response, Gson().toJson(requestBody))
+                try {
+                    val errorJson: CreditCardResponse =
+                        Gson().fromJson(response.errorBody()?.string()!!,
+                            CreditCardResponse::class.java)
+                    callback.onError(errorJson.errorMessage, null)
+                } catch (e: Exception) {
+                    callback.onError("Something Went Wrong. Please Try Again.", null)
+                }
+            }
+        }
+
+        override fun onFailure(call: Call<CreditCardResponse>, t: Throwable?) {
+            AnalyticsLogger.logFailure(call, t)
+            callback.onError(t?.message.toString(), t)
+        }
+    }
+
+    private class CardBrandsCallback(
+        private val callback: ResponseCallback<CardBrands>
+    ) : Callback<CardBrands> {
+
+        override fun onResponse(
+            call: Call<CardBrands>,
+            response: Response<CardBrands>
+        ) {
+            response.body()?.let(callback::onSuccess)
+        }
+
+        override fun onFailure(call: Call<CardBrands>, t: Throwable?) {
+            AnalyticsLogger.logFailure(call, t)
+            callback.onError(t?.message.toString(), t)
+        }
+    }
+
+    fun fetchCardBrands(iApiSuccessCallBack: ResponseCallback<CardBrands>) {
+        val service = ClientManager.getBrandsRetrofit()
+            ?.create(PaymentService::class.java)
+        val call = service?.cardBrands()
+        call?.enqueue(CardBrandsCallback(iApiSuccessCallBack))
+    }
+
+    fun fetchDebitCreditCardInfo(
+        creditCardRequest: DebitCreditCardInfoRequest,
+        iApiSuccessCallBack: ResponseCallback<DebitCreditCardInfoResponse>
+    ) {
+        val service = ClientManager.getBrandsRetrofit()
+            ?.create(PaymentService::class.java)
+        val call = service?.debitCreditCardInfo(creditCardRequest)
+
+        AnalyticsLogger.logRequest(call, Gson().toJson(creditCardRequest))
+        call?.enqueue(DebitCreditCardInfoCallback(iApiSuccessCallBack))
+    }
+
+    private class DebitCreditCardInfoCallback(
+        private val callback: ResponseCallback<DebitCreditCardInfoResponse>
+    ) : Callback<DebitCreditCardInfoResponse> {
+
+        override fun onResponse(
+            call: Call<DebitCreditCardInfoResponse>,
+            response: Response<DebitCreditCardInfoResponse>
+        ) {
+            response.body()?.let(callback::onSuccess)
+            if (response.body() == null) {
+                callback.onError("The given card details are not valid.", null)
+            }
+        }
+
+        override fun onFailure(
+            call: Call<DebitCreditCardInfoResponse>,
+            t: Throwable?
+        ) {
+            AnalyticsLogger.logFailure(call, t)
+            callback.onError(t?.message.toString(), t)
+        }
+    }
+
+    private class CreditCardOrderCallback(
+        private val requestBody: CreditCardRequest,
+        private val callback: ResponseCallback<CreditCardResponse>
+    ) : Callback<CreditCardResponse> {
+
+        override fun onResponse(
+            call: Call<CreditCardResponse>,
+            response: Response<CreditCardResponse>
+        ) {
+            response.body()?.let(callback::onSuccess)
+            if (response.body() == null) {
+                AnalyticsLogger.logErrorResponse(response, Gson().toJson(requestBody))
+                try {
+                    val errorJson: CreditCardResponse =
+                        Gson().fromJson(response.errorBody()?.string()!!,
+                            CreditCardResponse::class.java)
+                    callback.onError(errorJson.errorMessage, null)
+                } catch (e: Exception) {
+                    callback.onError("Something Went Wrong. Please Try Again.", null)
+                }
+            }
+        }
+
+        override fun onFailure(call: Call<CreditCardResponse>, t: Throwable?) {
+            AnalyticsLogger.logFailure(call, t)
+            callback.onError(t?.message.toString(), t)
+        }
+    }
+
+    private class CreditCardChargeCallback(
+        private val requestBody: CreditCardRequest,
+        private val callback: ResponseCallback<CreditCardResponse>
+    ) : Callback<CreditCardResponse> {
+
+        override fun onResponse(
+            call: Call<CreditCardResponse>,
+            response: Response<CreditCardResponse>
+        ) {
+            response.body()?.let(callback::onSuccess)
+            if (response.body() == null) {
+                AnalyticsLogger.logErrorResponse(response, Gson().toJson(requestBody))
+                try {
+                    val errorJson: CreditCardResponse =
+                        Gson().fromJson(response.errorBody()?.string()!!,
+                            CreditCardResponse::class.java)
+                    callback.onError(errorJson.errorMessage, null)
+                } catch (e: Exception) {
+                    callback.onError("Something Went Wrong. Please Try Again.", null)
+                }
+            }
+        }
+
+        override fun onFailure(call: Call<CreditCardResponse>, t: Throwable?) {
+            AnalyticsLogger.logFailure(call, t)
+            callback.onError(t?.message.toString(), t)
+        }
+    }
+
+    fun submitCreditCardOrder(
+        creditCardRequest: CreditCardRequest,
+        iApiSuccessCallBack: ResponseCallback<CreditCardResponse>
+    ) {
+        val service =
+            ClientManager.getRetrofit()?.create(PaymentService::class.java)
+        val call = service?.orderCreditCard(creditCardRequest)
+
+        AnalyticsLogger.logRequest(call, Gson().toJson(creditCardRequest))
+        call?.enqueue(CreditCardOrderCallback(creditCardRequest, iApiSuccessCallBack))
+    }
+
+    fun submitCreditCardCharge(
+        creditCardRequest: CreditCardRequest,
+        iApiSuccessCallBack: ResponseCallback<CreditCardResponse>
+    ) {
+        val service =
+            ClientManager.getRetrofit()?.create(PaymentService::class.java)
+        val call = service?.chargeCreditCard(creditCardRequest)
+
+        AnalyticsLogger.logRequest(call, Gson().toJson(creditCardRequest))
+        call?.enqueue(CreditCardChargeCallback(creditCardRequest, iApiSuccessCallBack))
+    }
+
+    private class CreditCardAuthCallback(
+        private val requestBody: CreditCardRequest,
+        private val callback: ResponseCallback<CreditCardResponse>
+    ) : Callback<CreditCardResponse> {
+
+        override fun onResponse(
+            call: Call<CreditCardResponse>,
+            response: Response<CreditCardResponse>
+        ) {
+            response.body()?.let(callback::onSuccess)
+            if (response.body() == null) {
+                AnalyticsLogger.logErrorResponse(response, Gson().toJson(requestBody))
+                try {
+                    val errorJson: CreditCardResponse =
+                        Gson().fromJson(response.errorBody()?.string()!!,
+                            CreditCardResponse::class.java)
+                    callback.onError(errorJson.errorMessage, null)
+                } catch (e: Exception) {
+                    callback.onError("Something Went Wrong. Please Try Again.", null)
+                }
+            }
+        }
+
+        override fun onFailure(call: Call<CreditCardResponse>, t: Throwable?) {
+            AnalyticsLogger.logFailure(call, t)
+            callback.onError(t?.message.toString(), t)
+        }
+    }
+
+    fun submitCreditCardWithAuth(
+        creditCardRequest: CreditCardRequest,
+        iApiSuccessCallBack: ResponseCallback<CreditCardResponse>
+    ) {
+        val service =
+            ClientManager.getRetrofit()?.create(PaymentService::class.java)
+        val call = service?.authCreditCard(creditCardRequest)
+        AnalyticsLogger.logRequest(call, Gson().toJson(creditCardRequest))
+        call?.enqueue(CreditCardAuthCallback(creditCardRequest, iApiSuccessCallBack))
+    }
+}

@@ -1,0 +1,82 @@
+package app.ui.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.sabpaisa.gateway.android.sdk.Ids
+import com.sabpaisa.gateway.android.sdk.Layouts
+import com.sabpaisa.gateway.android.sdk.models.ActiveMapping
+import imageloader.ImageRequestManager
+import util.PaymentTracker
+
+/**
+ * Lists banks as radio rows; the checked state comes from each mapping's selection flag, null
+ * meaning unchecked.
+ */
+class NetBankingAdapter(
+    listdata: ArrayList<ActiveMapping>,
+    private val clickListener: View.OnClickListener
+) : RecyclerView.Adapter<NetBankingAdapter.NetBankingViewHolder>() {
+
+    private var listdata: ArrayList<ActiveMapping> = listdata
+
+    class NetBankingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val bankIcon: ImageView = itemView.findViewById(Ids.bank_icon)
+        val bankName: TextView = itemView.findViewById(Ids.bank_name)
+        val radioButton: RadioButton = itemView.findViewById(Ids.radio_selection)
+    }
+
+    override fun onCreateViewHolder(
+        parent: ViewGroup,
+        viewType: Int
+    ): NetBankingViewHolder {
+        val listItem = LayoutInflater.from(parent.context)
+            .inflate(Layouts.net_banking_item, parent, false)
+        return NetBankingViewHolder(listItem)
+    }
+
+    override fun getItemCount(): Int = this.listdata.size
+
+    override fun onBindViewHolder(holder: NetBankingViewHolder, position: Int) {
+        holder.bankName.text = this.listdata[position].getEndpoint()?.bankName
+        holder.radioButton.isChecked = this.listdata[position].isSelectedAndroid() == true
+        // Rows without an image URL get no icon handling at all, so a recycled view may keep its
+        // previous icon and visibility.
+        if (!this.listdata[position].getImageUrl().isNullOrEmpty()) {
+            // Falls back to loading the remote image when no local icon is available for the bank
+            if (!PaymentTracker.loadIcon(
+                    holder.itemView.context,
+                    holder.bankIcon,
+                    this.listdata[position].getEndpoint()?.bankId.toString()
+                )
+            ) {
+                // A loader is built per bind only when no bundled icon was found.
+                val requestManager = ImageRequestManager.Builder(holder.itemView.context).build()
+                requestManager.load(
+                    this.listdata[position].getImageUrl()
+                ).into(holder.bankIcon)
+            }
+            holder.bankIcon.visibility = View.VISIBLE
+        }
+        holder.itemView.setOnClickListener {
+            // Position goes in the tag so one listener serves every row.
+            it.tag = position
+            clickListener.onClick(it)
+        }
+    }
+
+    /**
+     * Swaps the list reference and redraws all rows.
+     */
+    fun updateItems(listdata: ArrayList<ActiveMapping>) {
+        this.listdata = listdata
+        notifyDataSetChanged()
+    }
+
+    fun getItems(): ArrayList<ActiveMapping> = this.listdata
+
+}

@@ -1,0 +1,37 @@
+package payment.ui
+
+import callback.ResponseCallback
+import com.sabpaisa.gateway.android.sdk.activity.FinalCheckOutPageActivity
+import com.sabpaisa.gateway.android.sdk.activity.SabPaisaActivity
+import com.sabpaisa.gateway.android.sdk.models.CreditCardRequest
+import com.sabpaisa.gateway.android.sdk.models.CreditCardResponse
+
+/**
+ * Handles the card request reply for PaymentOptionFragment and always hides the progress shown by
+ * onPayClicked.
+ */
+internal  class CreditCardCallback(
+    private val payModeGridFragment: PaymentOptionFragment,
+    private val creditCardRequest: CreditCardRequest
+) : ResponseCallback<CreditCardResponse> {
+    override fun onSuccess(responseBody: CreditCardResponse) {
+        // Opens the bank page only when a bank URL comes back; an empty reply just ends the
+        // progress.
+        if (!responseBody.bankUrl.isNullOrEmpty()) {
+            (payModeGridFragment.activity as FinalCheckOutPageActivity).openBankPage(
+                responseBody.bankUrl,
+                creditCardRequest.payMode?.paymodeId!!,
+                PaymentOptionFragment.getSelectedMapping(payModeGridFragment)
+            )
+        }
+        (payModeGridFragment.activity as SabPaisaActivity).hideProgress()
+    }
+
+    /**
+     * Failures only end the progress; the message is not shown.
+     */
+    override fun onFailure(message: String?, throwable: Throwable?) {
+        (payModeGridFragment.activity as SabPaisaActivity).hideProgress()
+    }
+
+}
