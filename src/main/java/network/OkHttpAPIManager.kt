@@ -7,12 +7,11 @@ import interceptor.LogInterceptor
 import okhttp3.CacheControl
 import okhttp3.CertificatePinner
 import okhttp3.Headers
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
-import zh.d_2
 import java.util.concurrent.TimeUnit
 
 /**
@@ -46,8 +45,8 @@ class OkHttpAPIManager : ObjectFactoryInitializationStrategy, NetworkApi {
 
         val builder = OkHttpClient.Builder()
         // Both timeouts are 15000 ms, i.e. 15 seconds, set on every new client.
-        builder.f(15000L, TimeUnit.MILLISECONDS)
-            .L(15000L, TimeUnit.MILLISECONDS)
+        builder.connectTimeout(15000L, TimeUnit.MILLISECONDS)
+            .readTimeout(15000L, TimeUnit.MILLISECONDS)
 
         var logInterceptor: LogInterceptor? = null
         val context = DependencyContainer.context
@@ -60,11 +59,11 @@ class OkHttpAPIManager : ObjectFactoryInitializationStrategy, NetworkApi {
         }
 
         if (logInterceptor != null) {
-            builder.a(logInterceptor)
+            builder.addInterceptor(logInterceptor)
         }
         // Throws if init has not set container yet, even though the logging check above tolerates
         // a null container.
-        builder.K(this.container!!.get(ApiService::class.java))
+        builder.eventListener(this.container!!.get(ApiService::class.java))
 
         // Only connections to gateway.example are pinned; a handshake fails unless the chain
         // matches one of these four hashes.
@@ -82,7 +81,7 @@ class OkHttpAPIManager : ObjectFactoryInitializationStrategy, NetworkApi {
         for (key in headers.keys) {
             val value = headers[key]
             // A null header value is sent as an empty string rather than dropping the header.
-            headersBuilder.a(key, value ?: "")
+            headersBuilder.add(key, value ?: "")
         }
 
         val okHeaders = headersBuilder.build()
@@ -90,7 +89,7 @@ class OkHttpAPIManager : ObjectFactoryInitializationStrategy, NetworkApi {
         // A GET still builds this body from an empty string; it is only attached when isPost is
         // true.
         val requestBody = RequestBody.create(
-            MediaType.g("application/json; charset=utf-8"),
+            "application/json; charset=utf-8".toMediaType(),
             body?.let {
                 // A body that is not valid JSON throws here, before any request is sent.
                 val requestJson = JSONObject(it)
@@ -98,7 +97,7 @@ class OkHttpAPIManager : ObjectFactoryInitializationStrategy, NetworkApi {
                 if (requestJson.has("request")) {
                     val requestData = String(
                         Base64.decode(requestJson.getString("request"), 0),
-                        d_2.b
+                        Charsets.UTF_8
                     )
                     // The original "request" field is kept and the decoded JSON object is added
                     // beside it under a new key.
@@ -109,14 +108,14 @@ class OkHttpAPIManager : ObjectFactoryInitializationStrategy, NetworkApi {
         )
 
         val requestBuilder = Request.Builder()
-        requestBuilder.k(endPoint)
+        requestBuilder.url(endPoint)
         requestBuilder.headers(okHeaders)
         // The request is built with a cache-control directive on every call.
-        requestBuilder.cacheControl(CacheControl.Builder().d().build())
+        requestBuilder.cacheControl(CacheControl.Builder().noCache().build())
         if (isPost) {
-            requestBuilder.h(requestBody)
+            requestBuilder.post(requestBody)
         } else {
-            requestBuilder.d()
+            requestBuilder.get()
         }
 
         val request: Request = requestBuilder.build()

@@ -15,10 +15,10 @@ import java.io.IOException
  */
 class ResponseCallback(val listener: ApiListener) : Callback {
     override fun onResponse(call: Call, response: Response) {
-        if (response.h0()) {
+        if (response.isSuccessful) {
             // Body is read on the OkHttp callback thread before switching to main, so the listener
             // receives a plain string.
-            val value = response.body()?.string()
+            val value = response.body?.string()
             MainScope().launch {
                 listener.onSuccess(value)
                 withContext(Dispatchers.IO) {
@@ -27,9 +27,9 @@ class ResponseCallback(val listener: ApiListener) : Callback {
                 }
             }
         } else {
-            val errorResponse = response.body()?.string() ?: response.message()
+            val errorResponse = response.body?.string() ?: response.message
             MainScope().launch {
-                listener.onFailure(errorResponse, response.code())
+                listener.onFailure(errorResponse, response.code)
                 withContext(Dispatchers.IO) {
                     response.close()
                 }

@@ -23,8 +23,8 @@ import callback.ResponseCallback
 import network.ClientManager
 import network.PaymentService
 
-import analytics.AnalyticsLogger
-import analytics.PaymentTracker
+import app.util.AnalyticsLogger
+import app.util.PaymentTracker
 
 import kotlin.math.roundToInt
 
@@ -77,6 +77,22 @@ class PaymentApiClient : ViewModel() {
 
         AnalyticsLogger.logRequest(call, Gson().toJson(intentUpiRequestModel))
         call?.enqueue(IntentUpiCallback(intentUpiRequestModel, iApiSuccessCallBack))
+    }
+
+    /** Fills the merchant and mapping fields of the intent request, then submits it. */
+    fun requestIntentUpi(
+        intentUpiRequestModel: IntentUpiRequestModel,
+        iApiSuccessCallBack: ResponseCallback<IntentUPIResponseModel>,
+        paymentDetailsModel: PaymentDetailsModel,
+        mapping: ActiveMapping?
+    ) {
+        intentUpiRequestModel.clientCode = paymentDetailsModel.clientCode
+        intentUpiRequestModel.clientName = paymentDetailsModel.clientName
+        intentUpiRequestModel.amountType = paymentDetailsModel.amountType
+        intentUpiRequestModel.payMode = mapping?.paymode
+        intentUpiRequestModel.endPoint = mapping?.endpoint
+        intentUpiRequestModel.pgMetaData = PaymentTracker.getSessionId()
+        submitIntentUpiPayment(intentUpiRequestModel, iApiSuccessCallBack)
     }
 
     /* ================= CREDIT CARD REQUESTS ================= */
@@ -143,13 +159,13 @@ class PaymentApiClient : ViewModel() {
             mobileNo = paymentDetailsModel.payerMobNumber,
             amountType = paymentDetailsModel.amountType,
             payMode = mapping?.paymode,
-            bankTransactionId = mapping?.endpoint,
+            endPoint = mapping?.endpoint,
             consentHandler = GatewayActivity.getConsentHandler(),
             platformName = "Android",
             deviceInformation = null,
             isIframeUsed = false,
             volunteerAmount = paymentDetailsModel.donationAmount,
-            pgMetaData = PaymentTracker.getPgMetaData()
+            pgMetaData = PaymentTracker.getSessionId()
         )
     }
 
@@ -216,7 +232,7 @@ class PaymentApiClient : ViewModel() {
                 AnalyticsLogger.logIntentResponse(response, Gson().toJson(requestModel))
                 callback.onError("", null)
             } else {
-                AnalyticsLogger.logResponse(call, Gson().toJson(response))
+                AnalyticsLogger.logResponse(call, Gson().toJson(response.body()))
             }
         }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.RemoteException;
 
 /**
  * Parcelable whose only parcelled content is a binder. Results sent through a copy arrive at the
@@ -17,6 +18,37 @@ import android.os.Parcelable;
   IResultReceiver receiver;
 
   final Handler handler;
+
+  /**
+   * A local receiver; results sent to it or to its parcelled copies are delivered on handler, or
+   * on the calling thread when handler is null.
+   */
+  public ResultReceiver(Handler handler) {
+    mLocal = true;
+    this.handler = handler;
+  }
+
+  /**
+   * Delivers a result to the original receiver: directly when this is the local object, else
+   * through the binder. A copy whose receiver is gone drops the result.
+   */
+  public void send(int resultCode, Bundle resultData) {
+    if (mLocal) {
+      if (handler != null) {
+        handler.post(new ReceiveResultRunnable(resultCode, resultData));
+      } else {
+        onReceiveResult(resultCode, resultData);
+      }
+      return;
+    }
+    if (receiver != null) {
+      try {
+        receiver.onResult(resultCode, resultData);
+      } catch (RemoteException e) {
+        // The remote side is gone; nothing to deliver to.
+      }
+    }
+  }
 
   /**
    * Unparcelled copies are never local and have no handler. They hold a proxy, or the stub itself

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
-import app.payment.PaymentViewModel
+import app.payment.PaymentApiClient
 
 import com.sabpaisa.gateway.android.sdk.Dimens
 import com.sabpaisa.gateway.android.sdk.Drawables
@@ -32,7 +32,7 @@ import app.util.Validators
 
 class PaymentInfoFragment : Fragment() {
 
-    private var viewModel: PaymentViewModel? = null
+    private var viewModel: PaymentApiClient? = null
     private var details: PaymentDetailsModel? = null
 
     private var expandLabel: TextView? = null
@@ -294,7 +294,7 @@ class PaymentInfoFragment : Fragment() {
         // Inflate the layout for this fragment
         val view = inflater.inflate(Layouts.fragment_payment_info, container, false)
 
-        viewModel = ViewModelProvider(this).get(PaymentViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(PaymentApiClient::class.java)
 
         // Views must be bound before bindDetails, because bindDetails writes into these fields and
         // attaches watchers to them.

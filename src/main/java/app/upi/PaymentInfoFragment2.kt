@@ -16,8 +16,10 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.payment.PaymentResultCallback
-import app.payment.UpiRequest
+import listener.PaymentStatusListener
+import model.TransactionDetails
+import model.UpiAppType
+import upi.UpiPayment
 import app.ui.adapter.DonationAdapter
 import app.util.AnalyticsLogger
 import app.util.PaymentTracker
@@ -34,7 +36,7 @@ import com.sabpaisa.gateway.android.sdk.models.FeeList
 import com.sabpaisa.gateway.android.sdk.models.IntentUPIResponseModel
 import com.sabpaisa.gateway.android.sdk.models.IntentUpiRequestModel
 import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
-import app.network.ResponseCallback
+import callback.ResponseCallback
 import payment.ui.UpiAppFragment
 import java.math.BigDecimal
 
@@ -491,7 +493,7 @@ class PaymentInfoFragment2 : Fragment() {
         }
 
         val amount: BigDecimal? =
-            selectedSlab?.let { PaymentTracker.calculateAmount(it, paymentDetails, mapping) }
+            selectedSlab?.let { PaymentTracker.calculateFee(it, paymentDetails, mapping) }
         AnalyticsLogger.logMessage("Amount = $amount", true)
 
         (activity as SabPaisaActivity).getPaymentViewModel()
@@ -524,7 +526,7 @@ class PaymentInfoFragment2 : Fragment() {
                         }, 1000)
                     }
 
-                    override fun onFailure(errorMessage: String?, throwable: Throwable?) {
+                    override fun onError(errorMessage: String?, throwable: Throwable?) {
                         (this@PaymentInfoFragment2.activity as SabPaisaActivity).hideLoader()
                     }
                 }, paymentDetails, mapping
@@ -642,7 +644,7 @@ class PaymentInfoFragment2 : Fragment() {
             var intentUrl = ""
             var intent = true
 
-            var builder = UpiRequest.Builder(requireActivity())
+            var builder = UpiPayment.Builder(requireActivity())
             when (app) {
                 "Google Pay" -> {
                     builder = builder.setUpiApp(UpiAppType.GOOGLE_PAY)
@@ -691,7 +693,7 @@ class PaymentInfoFragment2 : Fragment() {
                 builder.setPayeeVpa(intentUrl.split("?")[1].split("&")[0].replace("pa=", "")).build()
             }
 
-            request.setPaymentStatusListener(object : PaymentResultCallback {
+            request.setPaymentStatusListener(object : PaymentStatusListener {
                 override fun onTransactionSubmitted() {
                     // The transaction status is polled right after submission only for
                     // intent-launched apps; for the others the check waits for onResume through

@@ -13,14 +13,14 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapter.CardTypeAdapter
-import callbacks.PaymentCallback
+import callback.PaymentCallback
 import com.sabpaisa.gateway.android.sdk.Colors
 import com.sabpaisa.gateway.android.sdk.Ids
 import com.sabpaisa.gateway.android.sdk.Layouts
 import com.sabpaisa.gateway.android.sdk.activity.FinalCheckOutPageActivity
 import com.sabpaisa.gateway.android.sdk.models.DebitCreditCardInfoResponse
-import fonts.FontUtils
-import utils.validateClick
+import app.util.Validators
+import widget.FontUtils
 
 /**
  * Lets the user choose credit or debit and a card type, then hands the choice to the callback on
@@ -60,13 +60,13 @@ class CardSelectionDialog(
             val position = view.tag as Int
             // On the first pick there is no previous cell to refresh, so the whole list is redrawn
             // once.
-            val firstTime = dialog.adapter?.selectedIndex == -1
+            val firstTime = dialog.adapter?.getSelectedIndex() == -1
             if (firstTime) {
-                dialog.adapter?.selectedIndex = position
+                dialog.adapter?.setSelectedIndex(position)
                 dialog.adapter?.notifyDataSetChanged()
             } else {
-                val previousIndex = dialog.adapter?.selectedIndex
-                dialog.adapter?.selectedIndex = position
+                val previousIndex = dialog.adapter?.getSelectedIndex()
+                dialog.adapter?.setSelectedIndex(position)
                 // Only the old and new cells are redrawn, and the non-null assertion is safe
                 // because this branch runs only after a first pick.
                 dialog.adapter?.notifyItemChanged(previousIndex!!)
@@ -76,7 +76,7 @@ class CardSelectionDialog(
             // The position indexes the same list the adapter was built from, so the two must stay
             // in the same order.
             dialog.cardType =
-                FinalCheckOutPageActivity.cardTypeList()
+                FinalCheckOutPageActivity.cardTypes
                     .get(position).cardType
         }
 
@@ -92,7 +92,7 @@ class CardSelectionDialog(
     private fun populateCardTypes() {
         // The adapter is still null when this is called from onCreateView, so this call does
         // nothing there.
-        adapter?.updateItems(FinalCheckOutPageActivity.cardTypeList())
+        adapter?.updateItems(FinalCheckOutPageActivity.cardTypes)
     }
 
     private var adapter: CardTypeAdapter? = null
@@ -117,14 +117,14 @@ class CardSelectionDialog(
             )
             ccCheckIcon?.visibility = View.VISIBLE
             dcCheckIcon?.visibility = View.INVISIBLE
-            ccLabel?.typeface = FontUtils.selectedTypeface(context)
+            ccLabel?.typeface = FontUtils.getBoldTypeface(context)
                 ccLabel?.setTextColor(
                     ContextCompat.getColor(
                         requireActivity(),
                         Colors.text_selected
                     )
                 )
-            dcLabel?.typeface = FontUtils.unselectedTypeface(context)
+            dcLabel?.typeface = FontUtils.getRegularTypeface(context)
             // Drawables on the debit label are cleared only when credit is chosen, and are not
             // restored when switching back.
             dcLabel?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
@@ -150,7 +150,7 @@ class CardSelectionDialog(
             )
             ccCheckIcon?.visibility = View.INVISIBLE
             dcCheckIcon?.visibility = View.VISIBLE
-            ccLabel?.typeface = FontUtils.unselectedTypeface(context)
+            ccLabel?.typeface = FontUtils.getRegularTypeface(context)
                 ccLabel?.setTextColor(
                     ContextCompat.getColor(
                         requireActivity(),
@@ -163,7 +163,7 @@ class CardSelectionDialog(
                     Colors.text_selected
                 )
             )
-            dcLabel?.typeface = FontUtils.selectedTypeface(context)
+            dcLabel?.typeface = FontUtils.getBoldTypeface(context)
         }
 
         selectedIndex = index
@@ -179,7 +179,7 @@ class CardSelectionDialog(
         // below.
         populateCardTypes()
         val closeCross = view.findViewById<ImageView>(Ids.close_cross_button)
-        validateClick(closeCross) { dismiss() }
+        Validators.setOnSafeClickListener(closeCross) { dismiss() }
 
         val grid: RecyclerView = view.findViewById(Ids.recycler_view)
         val payNowButton: Button = view.findViewById(Ids.pay_now)
@@ -190,7 +190,7 @@ class CardSelectionDialog(
         // The click listener reads the position from each cell's tag, which the adapter must set
         // as an Int.
         adapter = CardTypeAdapter(
-            FinalCheckOutPageActivity.cardTypeList(),
+            FinalCheckOutPageActivity.cardTypes,
             View.OnClickListener { view: View? ->
                 onCardTypeClicked(
                     this@CardSelectionDialog,
@@ -216,12 +216,12 @@ class CardSelectionDialog(
         })
 
         // The choice is sent even when the tab or card type is still "NA".
-        validateClick(payNowButton) {
+        Validators.setOnSafeClickListener(payNowButton) {
             val creditCard = DebitCreditCardInfoResponse(
                 paymentType = paymentType,
                 cardType = cardType
             )
-            callback.onCardSelected(creditCard)
+            callback.onCardBinResolved(creditCard)
             dismiss()
         }
         return view

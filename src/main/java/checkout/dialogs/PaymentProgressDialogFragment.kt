@@ -20,7 +20,7 @@ import com.sabpaisa.gateway.android.sdk.Layouts
 import com.sabpaisa.gateway.android.sdk.models.ActiveMapping
 import com.sabpaisa.gateway.android.sdk.models.FeeList
 import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
-import util.PaymentTracker
+import app.util.PaymentTracker
 import java.math.BigDecimal
 
 /**

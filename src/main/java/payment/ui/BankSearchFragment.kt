@@ -1,6 +1,6 @@
 package payment.ui
 
-import network.ResponseCallback
+import callback.ResponseCallback
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.Editable
@@ -68,7 +68,7 @@ class BankSearchFragment : Fragment() {
         proceedButton?.apply {
             alpha = 1f
             isEnabled=true
-            val amount= (activity as FinalCheckOutPageActivity).amountTextView()?.text.toString()
+            val amount= (activity as FinalCheckOutPageActivity).amountTextView?.text.toString()
             text = String.format(getString(Strings.proceed), "(${paymentDetails?.amountType} $amount)")
         }
     }
@@ -99,7 +99,7 @@ class BankSearchFragment : Fragment() {
             cancelButton?.visibility = View.GONE
         cancelButton?.setOnClickListener {onBackClick(it)  }
         clearButton?.setOnClickListener { onClearClick(it)  }
-        adapter = NetBankingAdapter(activeMappings = activeMappings, clickListener = {view->
+        adapter = NetBankingAdapter(listdata = activeMappings, clickListener = {view->
             onBankItemClick(view)
         })
         bankList?.layoutManager = LinearLayoutManager(activity)
@@ -173,17 +173,17 @@ class BankSearchFragment : Fragment() {
         enableProceedButton()
         items?.get(position)?.selectedAndroid=true
         selectedPosition=position
-        adapter?.i(position)
+        adapter?.notifyItemChanged(position)
         // This setText re-runs the filter and disables the button, so the final enable decision
         // below must come after it.
         searchInput?.setText(selectedMapping?.endpoint?.bankName)
         searchInput?.isCursorVisible = false
         (activity as SabPaisaActivity).closeSoftInputKeyboard(searchInput)
         bankList?.visibility =View.GONE
-        val scrollView = (activity as FinalCheckOutPageActivity).scrollView()
+        val scrollView = (activity as FinalCheckOutPageActivity).scrollView
         scrollView?.smoothScrollTo(0,0)
         // The activity has the last word on whether the chosen mapping may proceed.
-        if((activity as FinalCheckOutPageActivity).isMappingSelectable(selectedMapping!!))
+        if((activity as FinalCheckOutPageActivity).isPayModeEnabled(selectedMapping!!))
             enableProceedButton()
         else
             disableProceedButton()
@@ -191,12 +191,12 @@ class BankSearchFragment : Fragment() {
 
     private fun onProceedClick(clientDetails: PaymentDetailsModel, view: View){
         (activity as SabPaisaActivity).showProgress()
-        val request= (activity as FinalCheckOutPageActivity).paymentApiClient()?.buildCreditCardRequest(clientDetails, selectedMapping)
+        val request= (activity as FinalCheckOutPageActivity).paymentApiClient?.buildCreditCardRequest(clientDetails, selectedMapping)
         // Nothing is submitted and the progress indicator stays shown when no request can be
         // built.
         if (request != null)
-            (activity as FinalCheckOutPageActivity).paymentApiClient()?.
-            submitCreditCardRequest(request, PaymentResponseCallback(request))
+            (activity as FinalCheckOutPageActivity).paymentApiClient?.
+            processCreditCardRequest(request, PaymentResponseCallback(request))
     }
 
     private inner class PaymentResponseCallback(private val request: CreditCardRequest): ResponseCallback<CreditCardResponse> {
@@ -215,7 +215,7 @@ class BankSearchFragment : Fragment() {
             // A non-empty message goes into a dialog; otherwise showError receives the null or
             // empty message.
             if (!message.isNullOrEmpty())
-                (activity as SabPaisaActivity).showDialog("Error", message, false)
+                (activity as SabPaisaActivity).showAlert("Error", message, false)
             else
                 (activity as SabPaisaActivity).showError(message)
         }
@@ -249,12 +249,12 @@ class BankSearchFragment : Fragment() {
         searchInput?.setOnSingleTapListener {
             // The container's position is read once, on the first tap
             if(layoutY==-1) {
-                val container = (activity as FinalCheckOutPageActivity).containerLayout()
+                val container = (activity as FinalCheckOutPageActivity).contentFrame
                 // Caching assumes the container does not move later; it throws if the container or
                 // its position is missing.
                 layoutY = container?.y?.toInt()!!
             }
-            val scrollView = (activity as FinalCheckOutPageActivity).scrollView()
+            val scrollView = (activity as FinalCheckOutPageActivity).scrollView
             // Scrolls 600 pixels past the container's top.
             scrollView?.smoothScrollTo(0,layoutY+600)
         }

@@ -42,9 +42,9 @@ import com.sabpaisa.gateway.android.sdk.models.DebitCreditCardInfoResponse
 import com.sabpaisa.gateway.android.sdk.models.EncryptModel
 import com.sabpaisa.gateway.android.sdk.models.EncryptModelResponse
 import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
-import util.AnalyticsLogger
+import app.util.AnalyticsLogger
 import util.ExpiryValidator
-import util.PaymentTracker
+import app.util.PaymentTracker
 import widget.CardErrorListener
 import widget.ExpiryCompleteListener
 import widget.FontUtils
@@ -627,7 +627,7 @@ class CardEntryFragment : Fragment(), PaymentCallback {
         val expiryMonth = expiryParts[0]
         val expiryYear  = expiryParts[1]
 
-        val amountWithDonation = (FinalCheckOutPageActivity.getAmount().toDouble() + paymentDetails?.donationAmount!!)
+        val amountWithDonation = (FinalCheckOutPageActivity.getPayableAmount().toDouble() + paymentDetails?.donationAmount!!)
         // Rounds to two decimals. For example, an amount of 100.0 plus a 2.345 donation gives
         // 102.345, which multiplies to 10234.5, rounds to 10235 and becomes 102.35.
         val rounded = (amountWithDonation * 100.0).roundToLong() / 100.0
@@ -688,7 +688,7 @@ class CardEntryFragment : Fragment(), PaymentCallback {
         payButton?.setText(
             String.format(
                 getString(Strings.proceed),
-                "(${paymentDetails?.amountType} ${(activity as FinalCheckOutPageActivity).amountLabel?.text})"
+                "(${paymentDetails?.amountType} ${(activity as FinalCheckOutPageActivity).amountTextView?.text})"
             )
         )
     }

@@ -30,7 +30,7 @@ internal  class CreditCardCallback(
     /**
      * Failures only end the progress; the message is not shown.
      */
-    override fun onFailure(message: String?, throwable: Throwable?) {
+    override fun onError(message: String?, throwable: Throwable?) {
         (payModeGridFragment.activity as SabPaisaActivity).hideProgress()
     }
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import callback.ResponseCallback
-import app.ui.adapter.PayModeAdapter
+import app.ui.adapter.WalletAdapter
 import com.sabpaisa.gateway.android.sdk.Ids
 import com.sabpaisa.gateway.android.sdk.Layouts
 import com.sabpaisa.gateway.android.sdk.Strings
@@ -33,7 +33,7 @@ class PayModeGridFragment : Fragment() {
     private var recyclerView: RecyclerView? = null
     private var payButton: Button? = null
     private var cancelButton: Button? = null
-    private lateinit var adapter: PayModeAdapter
+    private lateinit var adapter: WalletAdapter
     private var selectedIndex: Int = -1
 
     companion object Factory {
@@ -63,7 +63,7 @@ class PayModeGridFragment : Fragment() {
         payButton?.isEnabled = true
         payButton?.text = String.format(
             getString(Strings.proceed),
-            "(" + paymentDetails?.amountType + " " + (activity as FinalCheckOutPageActivity).getAmountTextView()?.text + ")"
+            "(" + paymentDetails?.amountType + " " + (activity as FinalCheckOutPageActivity).amountTextView?.text + ")"
         )
 
     }
@@ -102,7 +102,7 @@ class PayModeGridFragment : Fragment() {
             }
             mappings = newMappings
         }
-        adapter = PayModeAdapter(mappings, ::onMappingClicked)
+        adapter = WalletAdapter(mappings, ::onMappingClicked)
         // Grid of 4 columns.
         recyclerView?.layoutManager = GridLayoutManager(activity, 4) // display 4 items per row
         recyclerView?.adapter = adapter
@@ -126,12 +126,12 @@ class PayModeGridFragment : Fragment() {
         // de select the previous mapping if item already selected
         if (selectedIndex != -1) {
             val previousMapping: ActiveMapping = mappings.get(selectedIndex)
-            previousMapping.setSelectedAndroid(false)
-            mappings.get(index).setSelectedAndroid(true)
+            previousMapping.selectedAndroid = false
+            mappings.get(index).selectedAndroid = true
             adapter.notifyItemChanged(selectedIndex)
             adapter.notifyItemChanged(index)
         } else {
-            mappings[index].setSelectedAndroid(true)
+            mappings[index].selectedAndroid = true
             adapter.notifyItemChanged(index)
         }
         selectedIndex = index
@@ -155,10 +155,10 @@ class PayModeGridFragment : Fragment() {
             sabPaisaActivity.showProgress()
             // The repository builds the request; if it returns null, the progress shown above is
             // never hidden.
-            val request = (activity as FinalCheckOutPageActivity).getPaymentRepository()
+            val request = (activity as FinalCheckOutPageActivity).paymentApiClient
                 ?.buildCreditCardRequest(paymentDetails, selectedMapping)
             request?.let {
-                (activity as FinalCheckOutPageActivity).getPaymentRepository()
+                (activity as FinalCheckOutPageActivity).paymentApiClient
                     ?.submitCreditCardCharge(it, object : ResponseCallback<CreditCardResponse> {
                         override fun onSuccess(responseBody: CreditCardResponse) {
                             if (!responseBody.bankUrl.isNullOrEmpty()) {
@@ -177,12 +177,12 @@ class PayModeGridFragment : Fragment() {
                             (activity as SabPaisaActivity).hideProgress()
                         }
 
-                        override fun onFailure(message: String?, throwable: Throwable?) {
+                        override fun onError(message: String?, throwable: Throwable?) {
                             (activity as SabPaisaActivity).hideProgress()
                             // A server message is shown in a dialog; a null or empty one falls
                             // back to a network toast.
                             if (!message.isNullOrEmpty()) {
-                                (activity as SabPaisaActivity).showMessageDialog(
+                                (activity as SabPaisaActivity).showAlert(
                                     "Error",
                                     message,
                                     false

@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import api.ResponseCallback
+import callback.ResponseCallback
 import com.sabpaisa.gateway.android.sdk.Ids
 import com.sabpaisa.gateway.android.sdk.Layouts
 import com.sabpaisa.gateway.android.sdk.Strings
@@ -75,9 +75,9 @@ class PaymentFragment : Fragment() {
 
         vpaInput?.setOnSingleTapListener {
             val activity = (activity as FinalCheckOutPageActivity)
-            val sv = activity.scrollView()
+            val sv = activity.scrollView
             if (sv != null) {
-                sv.smoothScrollTo(0, (activity.scrollView()
+                sv.smoothScrollTo(0, (activity.scrollView
                     ?.findViewById<EditText>(Ids.vpaInput)?.y!! + 500f).toInt())
             }
         }
@@ -101,7 +101,7 @@ class PaymentFragment : Fragment() {
                         validIcon?.visibility = View.INVISIBLE
                         validIndicator?.visibility = View.VISIBLE
                         creditCardRequest = (activity as FinalCheckOutPageActivity)
-                            .apiClient()?.buildCreditCardRequest(
+                            .paymentApiClient?.buildCreditCardRequest(
                                 paymentDetails!!,
                                 activeMapping
                             )
@@ -148,7 +148,7 @@ class PaymentFragment : Fragment() {
 
     private fun onPayClicked(paymentDetail: PaymentDetailsModel, view: View) {
         val request = (activity as FinalCheckOutPageActivity)
-            .apiClient()?.buildCreditCardRequest(paymentDetail, activeMapping)
+            .paymentApiClient?.buildCreditCardRequest(paymentDetail, activeMapping)
         if (request != null) {
             request.udf1 = vpaInput?.text.toString()
             (activity as SabPaisaActivity).showProgress()
@@ -162,7 +162,7 @@ class PaymentFragment : Fragment() {
 
     private fun validateVpa(request: CreditCardRequest, submitOnSuccess: Boolean = true) {
         (activity as FinalCheckOutPageActivity)
-            .apiClient()?.validateVpaUpiId(
+            .paymentApiClient?.validateVpaUpiId(
                 vpa,
                 VpaValidationUPiIdRequestBody(
                     request.udf1.toString(),
@@ -212,7 +212,7 @@ class PaymentFragment : Fragment() {
             val str1 = getString(Strings.proceed)
             val str2 = paymentDetails?.amountType
             val activity = (activity as FinalCheckOutPageActivity)
-            val str3 = activity.amountView()?.text
+            val str3 = activity.amountTextView?.text
             val str4 = "($str2 $str3)"
             payButton?.text = java.lang.String.format(str1, str4)
         }
@@ -220,12 +220,12 @@ class PaymentFragment : Fragment() {
 
     fun submitCard(creditCardRequest: CreditCardRequest) {
         (activity as FinalCheckOutPageActivity)
-            .apiClient()?.submitCreditCardOrder(creditCardRequest, object :
+            .paymentApiClient?.submitCreditCardOrder(creditCardRequest, object :
                 ResponseCallback<CreditCardResponse> {
                 override fun onSuccess(data: CreditCardResponse) {
                     (activity as SabPaisaActivity).hideProgress()
                     if (data.bankUrl != null && data.bankUrl!!.isNotEmpty()) {
-                        (activity as FinalCheckOutPageActivity).openBankWebView(
+                        (activity as FinalCheckOutPageActivity).openBankPage(
                             data.bankUrl!!,
                             activeMapping?.paymode?.paymodeId!!,
                             activeMapping
@@ -235,7 +235,7 @@ class PaymentFragment : Fragment() {
 
                 override fun onError(msg: String?, e: Throwable?) {
                     if (msg != null && msg.isNotEmpty()) {
-                        (activity as SabPaisaActivity).showDialog("Error", msg, false)
+                        (activity as SabPaisaActivity).showAlert("Error", msg, false)
                         return
                     }
                     (activity as? SabPaisaActivity)

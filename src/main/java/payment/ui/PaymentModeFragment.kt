@@ -232,10 +232,10 @@ class PaymentModeFragment : Fragment() {
         if (selectedBankIndex != -1 && adapterList != null) {
             val mapping = adapterList[selectedBankIndex] ?: return
 
-            if ((activity as FinalCheckOutPageActivity).isPaymodeEligible(mapping)) {
+            if ((activity as FinalCheckOutPageActivity).isPayModeEnabled(mapping)) {
                 payButton?.text = String.format(
                     getString(Strings.proceed),
-                    "(${paymentDetails?.amountType} ${(activity as FinalCheckOutPageActivity).getAmountTextView()?.text})"
+                    "(${paymentDetails?.amountType} ${(activity as FinalCheckOutPageActivity).amountTextView?.text})"
                 )
             } else {
                 payButton?.isEnabled = true
@@ -265,9 +265,9 @@ class PaymentModeFragment : Fragment() {
             // The content frame's y is read once, on the first expand, and reused so later expands
             // scroll to the same spot.
             if (scrollOffset == -1)
-                scrollOffset = (activity as FinalCheckOutPageActivity).getContentFrame()?.y?.toInt()!!
+                scrollOffset = (activity as FinalCheckOutPageActivity).contentFrame?.y?.toInt()!!
 
-            (activity as FinalCheckOutPageActivity).getScrollView()?.smoothScrollTo(0, scrollOffset)
+            (activity as FinalCheckOutPageActivity).scrollView?.smoothScrollTo(0, scrollOffset)
         }
     }
 
@@ -279,12 +279,12 @@ class PaymentModeFragment : Fragment() {
             (activity as SabPaisaActivity).showProgress()
 
             val request =
-                (activity as FinalCheckOutPageActivity).getPaymentApiClient()?.buildCreditCardRequest(details, selectedMapping)
+                (activity as FinalCheckOutPageActivity).paymentApiClient?.buildCreditCardRequest(details, selectedMapping)
 
             // If the API client or the request is null, the progress indicator stays visible
             // because no callback will hide it.
             request?.let {
-                (activity as FinalCheckOutPageActivity).getPaymentApiClient()?.submitCreditCardTransaction(
+                (activity as FinalCheckOutPageActivity).paymentApiClient?.submitCreditCardTransaction(
                     it, CreditCardCallback(
                         this, it
                     )
@@ -312,12 +312,12 @@ class PaymentModeFragment : Fragment() {
         }
 
         override fun onError(errorMessage: String?, throwable: Throwable?) {
-            // handleError runs first, then progress is hidden, then an alert is shown only when a
+            // showError runs first, then progress is hidden, then an alert is shown only when a
             // message is present. A throwable and a message can both be reported.
-            throwable?.let { (fragment.activity as SabPaisaActivity).handleError(fragment.activity!!, it) }
+            throwable?.let { (fragment.activity as SabPaisaActivity).showError(fragment.activity!!, it) }
             (fragment.activity as SabPaisaActivity).hideProgress()
 
-            if (!errorMessage.isNullOrEmpty()) (fragment.activity as SabPaisaActivity).showAlertDialog(
+            if (!errorMessage.isNullOrEmpty()) (fragment.activity as SabPaisaActivity).showAlert(
                 "Error", errorMessage, false
             )
         }

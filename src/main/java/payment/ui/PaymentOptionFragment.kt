@@ -54,7 +54,7 @@ class PaymentOptionFragment : Fragment(), ResponseCallback<MerchantInitResponse>
         // The cast throws unless the host is a FinalCheckOutPageActivity; with no repository the
         // call is skipped.
         val activity = activity as FinalCheckOutPageActivity
-        activity.getPaymentRepository()?.initMerchant(
+        activity.paymentApiClient?.initMerchant(
             this,
             "9000000001",
             "123456"
@@ -93,14 +93,14 @@ class PaymentOptionFragment : Fragment(), ResponseCallback<MerchantInitResponse>
         // is marked.
         if (selectedIndex != -1) {
             val preItem: ActiveMapping = items[selectedIndex]
-            preItem.setSelectedAndroid(false)
+            preItem.selectedAndroid = false
             adapter.notifyItemChanged(selectedIndex)
         }
         selectedMapping = items[position]
         payButton?.isEnabled = true
         payButton?.alpha = 1f
         val currentItem: ActiveMapping = items[position]
-        currentItem.setSelectedAndroid(true)
+        currentItem.selectedAndroid = true
         selectedIndex = position
         adapter.notifyItemChanged(position)
     }
@@ -129,8 +129,8 @@ class PaymentOptionFragment : Fragment(), ResponseCallback<MerchantInitResponse>
             false
         )
         val activity1 = activity as FinalCheckOutPageActivity
-        activity1.getPaymentRepository()
-            ?.submitCreditCardRequest(
+        activity1.paymentApiClient
+            ?.processCreditCardRequest(
                 request,
                 CreditCardCallback(this@PaymentOptionFragment, request)
             )
@@ -139,7 +139,7 @@ class PaymentOptionFragment : Fragment(), ResponseCallback<MerchantInitResponse>
     override fun onSuccess(response: MerchantInitResponse) {
     }
 
-    override fun onFailure(message: String?, throwable: Throwable?) {
+    override fun onError(message: String?, throwable: Throwable?) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -25,8 +25,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.network.ResponseCallback
-import app.ui.adapter.MappingAdapter
+import callback.ResponseCallback
+import app.ui.adapter.WalletAdapter
 import app.util.AnalyticsLogger
 import app.util.PaymentTracker
 import com.airbnb.lottie.LottieAnimationView
@@ -63,7 +63,7 @@ class QrPaymentFragment : Fragment() {
 
     private var recyclerView: RecyclerView? = null
     private var loader: LottieAnimationView? = null
-    private var adapter: MappingAdapter? = null
+    private var adapter: WalletAdapter? = null
     private var  webView: WebView? = null
 
     private var pageLoaded:Boolean = false
@@ -106,7 +106,7 @@ class QrPaymentFragment : Fragment() {
             temp
         }
 
-        adapter = MappingAdapter(mappings) { view: View ->
+        adapter = WalletAdapter(mappings) { view: View ->
             val i = view.tag.toString().toInt()
             startPayment(mappings[i])
         }
@@ -122,7 +122,7 @@ class QrPaymentFragment : Fragment() {
             // Tapping the container starts payment with the first filtered mapping.
             startPayment(mappings[0])
             statusText?.text = context?.getString(Strings.qrLoadingStatus)
-            loader?.p()
+            loader?.playAnimation()
         }
 
         loader?.setOnClickListener { ignoreClick(it) }
@@ -153,12 +153,12 @@ class QrPaymentFragment : Fragment() {
         // visible with no request sent.
         val temp = paymentDetails ?: return
 
-        val info = (activity as FinalCheckOutPageActivity).getApiClient()
+        val info = (activity as FinalCheckOutPageActivity).paymentApiClient
         // There is no request when there is no API client or no request can be built.
         val creditCardReq = info?.buildCreditCardRequest(temp, mapping) ?: return
 
-        val info1 = (activity as FinalCheckOutPageActivity).getApiClient()
-        info1?.submitCreditCardRequest(
+        val info1 = (activity as FinalCheckOutPageActivity).paymentApiClient
+        info1?.processCreditCardRequest(
             creditCardReq, object : ResponseCallback<CreditCardResponse> {
                 override fun onSuccess(result: CreditCardResponse) {
                     // A response with no bank URL changes nothing on screen.
@@ -167,16 +167,16 @@ class QrPaymentFragment : Fragment() {
                     }
                 }
 
-                override fun onFailure(message: String?, ex: Throwable?) {
+                override fun onError(message: String?, ex: Throwable?) {
                     // The loader animation is stopped before either error path runs.
-                    loader?.o()
+                    loader?.cancelAnimation()
 
                     // A non-empty message is shown as a dialog. Otherwise the generic failure
                     // handling runs.
                     if (!message.isNullOrEmpty()) {
-                        (activity as SabPaisaActivity).showMessageDialog("Error", message, false)
+                        (activity as SabPaisaActivity).showAlert("Error", message, false)
                     }else {
-                        (activity as? SabPaisaActivity)?.handlePaymentFailure(activity!!, paymentDetails, null)
+                        (activity as? SabPaisaActivity)?.finishWithStatus(activity!!, paymentDetails, null)
                     }
                 }
             })
@@ -185,7 +185,7 @@ class QrPaymentFragment : Fragment() {
 
     private fun startCountdown() {
         progressView?.visibility = View.VISIBLE
-        (activity as FinalCheckOutPageActivity).getScrollView()?.smoothScrollTo(0, 400)
+        (activity as FinalCheckOutPageActivity).scrollView?.smoothScrollTo(0, 400)
 
         // Six minutes is 1000 * 60 * 6 = 360000 ms. That matches the 360 seconds passed as the
         // displayed counter, and it ticks every 1000 ms.
@@ -443,13 +443,13 @@ class QrPaymentFragment : Fragment() {
                       }else {
                              val activity = (qrPaymentFragment.activity as FinalCheckOutPageActivity)
                              if (responseValue != null) {
-                                 activity.finishWithTransactionResult(activity, 902, intent, responseValue)
+                                 activity.sendResult(activity, 902, intent, responseValue)
                              }
                          }
             }
 
 
-            override fun onFailure(message: String?, ex: Throwable?) {
+            override fun onError(message: String?, ex: Throwable?) {
                 TODO("Not yet implemented")
             }
         }

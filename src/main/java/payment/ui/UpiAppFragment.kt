@@ -29,7 +29,7 @@ import com.sabpaisa.gateway.android.sdk.models.PayMode
 import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
 import com.sabpaisa.gateway.android.sdk.models.TransactionResponsesModel
 import listener.PaymentStatusListener
-import logging.AnalyticsLogger
+import app.util.AnalyticsLogger
 import model.TransactionDetails
 import model.UpiAppType
 import upi.UpiPayment
@@ -96,7 +96,7 @@ class UpiAppFragment : Fragment() {
 
         (activity as SabPaisaActivity).showLoader()
 
-        val apiClient = (activity as FinalCheckOutPageActivity).getApiClient() ?: return
+        val apiClient = (activity as FinalCheckOutPageActivity).paymentApiClient ?: return
 
         val request = IntentUpiRequestModel(
             paymentDetails?.clientTxnid,
@@ -156,7 +156,7 @@ class UpiAppFragment : Fragment() {
                 launchUpiApp(mappings[position])
             } catch (e: Exception) {
                 (activity as SabPaisaActivity)
-                    .showAlertDialog("Error", "Seems like you don't have the required UPI App installed or configured properly. Try Different method.", false)
+                    .showAlert("Error", "Seems like you don't have the required UPI App installed or configured properly. Try Different method.", false)
                 e.printStackTrace()
             }
         }
@@ -172,22 +172,22 @@ class UpiAppFragment : Fragment() {
         val uri = when (mapping?.paymode?.paymodeName) {
 
             "Google Pay" -> {
-                builder = builder.setPaymentApp(UpiAppType.GOOGLE_PAY)
+                builder = builder.setUpiApp(UpiAppType.GOOGLE_PAY)
                 Uri.parse("${lastUpiResponse?.gpay}")
             }
 
             "PhonePe" -> {
-                builder = builder.setPaymentApp(UpiAppType.PHONE_PE)
+                builder = builder.setUpiApp(UpiAppType.PHONE_PE)
                 Uri.parse("${lastUpiResponse?.phonepe}")
             }
 
             "Paytm" -> {
-                builder = builder.setPaymentApp(UpiAppType.PAYTM)
+                builder = builder.setUpiApp(UpiAppType.PAYTM)
                 Uri.parse("${lastUpiResponse?.paytm}")
             }
 
             "BHIM" -> {
-                builder = builder.setPaymentApp(UpiAppType.BHIM_UPI)
+                builder = builder.setUpiApp(UpiAppType.BHIM_UPI)
                 Uri.parse("${lastUpiResponse?.bhim}")
             }
 
@@ -205,14 +205,14 @@ class UpiAppFragment : Fragment() {
             .setPayeeVpa(url[0].replace("pa=", ""))
             .setPayeeName(url[1].replace("pn=", ""))
             .setMode(url[2].replace("mode=", ""))
-            .setTransactionRef(url[2].replace("tr=", ""))
+            .setTransactionRefId(url[2].replace("tr=", ""))
             .setTransactionNote(url[8].replace("tn=", ""))
             .setAmount(url[3].replace("am=", ""))
             .build()
 
         request.setPaymentStatusListener(object : PaymentStatusListener {
 
-            override fun onUpiAppOpened() {
+            override fun onTransactionSubmitted() {
                 pendingReturn = true
             }
 

@@ -9,7 +9,7 @@ import com.sabpaisa.gateway.android.sdk.Drawables
 import com.sabpaisa.gateway.android.sdk.Ids
 import com.sabpaisa.gateway.android.sdk.Layouts
 import com.sabpaisa.gateway.android.sdk.models.CardTypeModel
-import imageloader.ImageRequestManager
+import com.squareup.picasso.Picasso
 
 /**
  * Shows one row per card type; selection is matched against each item's own index, not its
@@ -25,7 +25,7 @@ class CardTypeAdapter(
     // -1 means no card type has been selected yet
     private var selectedIndex: Int = -1
 
-    private var requestManager: ImageRequestManager? = null
+    private var requestManager: Picasso? = null
 
     class CardTypeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val icon: ImageView = itemView.findViewById(Ids.card_type_selection_icon)
@@ -40,19 +40,19 @@ class CardTypeAdapter(
             .inflate(Layouts.card_type_item, parent, false)
         // Rebuilt on every new view holder; all rows bind through whichever instance was built
         // last.
-        requestManager = ImageRequestManager.Builder(parent.context).build()
+        requestManager = Picasso.Builder(parent.context).build()
         return CardTypeViewHolder(listItem)
     }
 
     override fun onBindViewHolder(holder: CardTypeViewHolder, position: Int) {
         val data: CardTypeModel = listdata[position]
-        requestManager?.load(listdata[position].getImageUrl())?.into(holder.title)
+        requestManager?.load(listdata[position].imageUrl)?.into(holder.title)
 
         val drawableId = when {
             // With nothing selected every row gets the neutral icon, so no row looks rejected
             // before the user picks one.
             this.selectedIndex == -1 -> Drawables.ic_card_type_none_selected
-            this.selectedIndex == data.getIndex() -> Drawables.ic_card_type_selected
+            this.selectedIndex == data.index -> Drawables.ic_card_type_selected
             else -> Drawables.ic_card_type_unselected
         }
         holder.icon.setImageResource(drawableId)

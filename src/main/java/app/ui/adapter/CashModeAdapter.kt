@@ -39,9 +39,9 @@ class CashModeAdapter(
 
     override fun onBindViewHolder(holder: CashModeViewHolder, position: Int) {
 
-        val paymodeId = listdata[position].getPaymode()?.paymodeId
+        val paymodeId = listdata[position].paymode?.paymodeId
         // A null selection flag counts as not selected.
-        val isSelected = listdata[position].isSelectedAndroid() == true
+        val isSelected = listdata[position].selectedAndroid == true
 
         // Ids 5, 13 and 4 have fixed labels; any other id, including a missing paymode, falls
         // through to "E-IMPS".

@@ -57,11 +57,11 @@ class DonationAdapter(
             holder.separator.visibility = View.GONE
         }
         holder.toggleButton.isSelected =
-            this.donationSelectedIndex.contains(listdata[position].getDonationDetailsId())
+            this.donationSelectedIndex.contains(listdata[position].donationDetailsId)
         holder.donationText.setTextColor(
             ContextCompat.getColor(
                 holder.itemView.context,
-                if (this.donationSelectedIndex.contains(listdata[position].getDonationDetailsId()))
+                if (this.donationSelectedIndex.contains(listdata[position].donationDetailsId))
                     Colors.donation_selected_text
                 else
                     Colors.donation_unselected_text

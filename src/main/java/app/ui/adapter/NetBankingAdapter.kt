@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sabpaisa.gateway.android.sdk.Ids
 import com.sabpaisa.gateway.android.sdk.Layouts
 import com.sabpaisa.gateway.android.sdk.models.ActiveMapping
-import imageloader.ImageRequestManager
-import util.PaymentTracker
+import app.util.PaymentTracker
+import com.squareup.picasso.Picasso
 
 /**
  * Lists banks as radio rows; the checked state comes from each mapping's selection flag, null
@@ -42,22 +42,22 @@ class NetBankingAdapter(
     override fun getItemCount(): Int = this.listdata.size
 
     override fun onBindViewHolder(holder: NetBankingViewHolder, position: Int) {
-        holder.bankName.text = this.listdata[position].getEndpoint()?.bankName
-        holder.radioButton.isChecked = this.listdata[position].isSelectedAndroid() == true
+        holder.bankName.text = this.listdata[position].endpoint?.bankName
+        holder.radioButton.isChecked = this.listdata[position].selectedAndroid == true
         // Rows without an image URL get no icon handling at all, so a recycled view may keep its
         // previous icon and visibility.
-        if (!this.listdata[position].getImageUrl().isNullOrEmpty()) {
+        if (!this.listdata[position].imageUrl.isNullOrEmpty()) {
             // Falls back to loading the remote image when no local icon is available for the bank
             if (!PaymentTracker.loadIcon(
                     holder.itemView.context,
                     holder.bankIcon,
-                    this.listdata[position].getEndpoint()?.bankId.toString()
+                    this.listdata[position].endpoint?.bankId.toString()
                 )
             ) {
                 // A loader is built per bind only when no bundled icon was found.
-                val requestManager = ImageRequestManager.Builder(holder.itemView.context).build()
+                val requestManager = Picasso.Builder(holder.itemView.context).build()
                 requestManager.load(
-                    this.listdata[position].getImageUrl()
+                    this.listdata[position].imageUrl
                 ).into(holder.bankIcon)
             }
             holder.bankIcon.visibility = View.VISIBLE

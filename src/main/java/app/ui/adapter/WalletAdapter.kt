@@ -40,10 +40,10 @@ class WalletAdapter(
     override fun onBindViewHolder(holder: WalletViewHolder, position: Int) {
         // Spaces become line breaks so multi-word names wrap, e.g. "Google Pay" shows on two
         // lines.
-        holder.walletName.text = listdata[position].getPaymode()?.paymodeName?.replace(" ", "\n")
+        holder.walletName.text = listdata[position].paymode?.paymodeName?.replace(" ", "\n")
         // Matching is exact and case sensitive; any other name sets no image, so a recycled row
         // keeps its former logo.
-        when (listdata[position].getPaymode()?.paymodeName) {
+        when (listdata[position].paymode?.paymodeName) {
             "Google Pay" -> {
                 holder.walletIcon.setImageResource(Drawables.ic_google_pay)
             }

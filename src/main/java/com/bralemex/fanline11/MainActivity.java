@@ -11,11 +11,11 @@ import com.sabpaisa.gateway.android.sdk.SabPaisaGateway;
 import com.sabpaisa.gateway.android.sdk.interfaces.IPaymentSuccessCallBack;
 import com.sabpaisa.gateway.android.sdk.models.TransactionResponsesModel;
 
-import h5.n_2;
-import h5.t_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
-import i5.m_2;
-import i5.o_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -54,13 +54,13 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
 
 
   ProgressDialog progressDialog;
-  n_2 requestQueue;
+  RequestQueue requestQueue;
  MethodChannel.Result pendingResult = null;
   private String eventChannelName = "Alpha/EventBus";
   @Override
   public void configureFlutterEngine(FlutterEngine flutterEngine) {
     super.configureFlutterEngine(flutterEngine);
-    requestQueue = o_2.a(this);
+    requestQueue = Volley.newRequestQueue(this);
 
     // Only "triggerPayment" is handled on this channel. Any other method is answered with
     // notImplemented.
@@ -109,7 +109,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
     progressDialog.show();
     try {
       // POST request (method 1)
-      m_2 getRequest = new m_2(1,
+      StringRequest getRequest = new StringRequest(1,
         URL,
         response -> {
           handleChecksumResponse(response);
@@ -119,7 +119,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
         })
       {
         @Override
-        protected Map<String, String> v() {
+        protected Map<String, String> getParams() {
           Map<String, String> p = new HashMap<>();
           p.put("user_id", userId);
           p.put("amount", amount);
@@ -127,7 +127,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
           return p;
         }
       };
-      requestQueue.a(getRequest);
+      requestQueue.add(getRequest);
     } catch (Exception e) {
       showToast("---" + e);
     }
@@ -186,7 +186,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
     // Do nothing.
   }
 
-  private void handleChecksumError(t_2 error) {
+  private void handleChecksumError(VolleyError error) {
     progressDialog.dismiss();
     showToast(error.toString());
   }
@@ -258,7 +258,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
     }
   }
 
-  private void handleNotifyError(t_2 error) {
+  private void handleNotifyError(VolleyError error) {
     progressDialog.dismiss();
     Log.e("RESPONSE_ALEX_SUCCESS_ERROR", error.toString());
   }
@@ -273,7 +273,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
     String cart_order_url = "https://backend.example/api/auth/sabpaisa_notify_api";
     try {
       // POST request (method 1)
-      m_2 getRequest = new m_2(1,
+      StringRequest getRequest = new StringRequest(1,
         cart_order_url,
         response -> {
           handleNotifyResponse(response);
@@ -282,7 +282,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
           handleNotifyError(error);
         }) {
         @Override
-        protected Map<String, String> v() {
+        protected Map<String, String> getParams() {
           // "amount" is the amount the gateway reported, not the one passed from Flutter.
           // "transaction_id" comes from the earlier checksum response.
           Map<String, String> p = new HashMap<>();
@@ -312,7 +312,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
           return p;
         }
       };
-      requestQueue.a(getRequest);
+      requestQueue.add(getRequest);
     } catch (Exception e) {
       showToast("---" + e);
     }

@@ -1,0 +1,4 @@
+package com.sabpaisa.gateway.android.sdk
+
+/** The SDK's dimen resources (aapt-made R). */
+typealias Dimens = R.dimen

@@ -1,0 +1,4 @@
+package com.sabpaisa.gateway.android.sdk
+
+/** The SDK's string resources (aapt-made R). */
+typealias Strings = R.string

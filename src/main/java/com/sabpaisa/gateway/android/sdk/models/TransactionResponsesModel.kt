@@ -1,0 +1,48 @@
+package com.sabpaisa.gateway.android.sdk.models
+
+import java.io.Serializable
+
+/** The outcome of one transaction, as the gateway reports it. */
+data class TransactionResponsesModel(
+    val payerName: String? = null,
+    val payerEmail: String? = null,
+    val payerMobile: String? = null,
+    val sabpaisaTxnId: String? = null,
+    val clientTxnId: String? = null,
+    val clientCode: String? = null,
+    val payerAddress: String? = null,
+    val amount: String? = null,
+    val paidAmount: String? = null,
+    val amountType: String? = null,
+    val paymentMode: String? = null,
+    val status: String? = null,
+    val statusCode: String? = null,
+    val sabpaisaMessage: String? = null,
+    val sabpaisaErrorCode: String? = null,
+    val bankName: String? = null,
+    val bankMessage: String? = null,
+    val bankErrorCode: String? = null,
+    val challanNumber: String? = null,
+    val bankTxnId: String? = null,
+    val transDate: String? = null,
+    val udf1: String? = null,
+    val udf2: String? = null,
+    val udf3: String? = null,
+    val udf4: String? = null,
+    val udf5: String? = null,
+    val udf6: String? = null,
+    val udf7: String? = null,
+    val udf8: String? = null,
+    val udf9: String? = null,
+    val udf10: String? = null,
+    val udf11: String? = null,
+    val udf12: String? = null,
+    val udf13: String? = null,
+    val udf14: String? = null,
+    val udf15: String? = null,
+    val udf16: String? = null,
+    val udf17: String? = null,
+    val udf18: String? = null,
+    val udf19: String? = null,
+    val udf20: String? = null
+) : Serializable

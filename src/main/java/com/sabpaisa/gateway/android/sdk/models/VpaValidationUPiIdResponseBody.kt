@@ -1,0 +1,5 @@
+package com.sabpaisa.gateway.android.sdk.models
+
+data class VpaValidationUPiIdResponseBody(
+    val valid: Boolean = false
+)

@@ -1,0 +1,12 @@
+package model
+
+/**
+ * UPI apps a payment can be sent to; [ALL] leaves the choice to the system.
+ */
+enum class UpiAppType(val packageName: String?) {
+    GOOGLE_PAY("com.google.android.apps.nbu.paisa.user"),
+    PHONE_PE("com.phonepe.app"),
+    PAYTM("net.one97.paytm"),
+    BHIM_UPI("in.org.npci.upiapp"),
+    ALL(null)
+}

@@ -1,0 +1,20 @@
+package testsupport
+
+import standin.StandInTls
+import standin.backend.BackendServer
+import standin.gateway.GatewayServer
+import java.net.InetAddress
+
+/** The backend and gateway stand-ins on the loopback addresses that build/hosts names. */
+class StandIns : AutoCloseable {
+    val backend: BackendServer = BackendServer.start(InetAddress.getByName("127.0.0.2"), 443, StandInTls.serverContext())
+    val gateway: GatewayServer = GatewayServer.start(InetAddress.getByName("127.0.0.3"), 443, StandInTls.serverContext())
+
+    /** The requests each stand-in took, in order. */
+    val requests = listOf({ backend.checksumRequests().map { "POST checksum $it" } }, { backend.notifyRecords().map { "POST notify $it" } }, { gateway.requests() })
+
+    override fun close() {
+        backend.stop()
+        gateway.stop()
+    }
+}
