@@ -59,6 +59,9 @@ public final class GatewayServer {
   public static final String MERCHANT_VPA = "standin01@okaxis";
   static final String MERCHANT_MCC = "5399";
   static final String UPI_PARAM9 = "UPICOLLECT01";
+  /** The fixed login the SDK's mapping-list screen sends for merchant init; it reads this merchant's settings. */
+  static final String LIST_MERCHANT_ID = "9000000001";
+  static final String LIST_SECRET_KEY = "123456";
 
   private static final Set<Integer> CARD_PAYMODES = Set.of(1, 2, 12, 14);
   private static final Set<Integer> CHALLAN_PAYMODES = Set.of(4, 5, 10, 13);
@@ -412,8 +415,10 @@ public final class GatewayServer {
 
   private void merchantInit(HttpExchange exchange) throws IOException {
     Map<String, String> parts = multipart(exchange);
-    if (!MerchantAccount.CLIENT_CODE.equals(parts.get("merchantId"))
-        || !MerchantAccount.TRANS_USER_PASSWORD.equals(parts.get("secretKey"))) {
+    boolean merchantLogin = MerchantAccount.CLIENT_CODE.equals(parts.get("merchantId"))
+        && MerchantAccount.TRANS_USER_PASSWORD.equals(parts.get("secretKey"));
+    boolean listLogin = LIST_MERCHANT_ID.equals(parts.get("merchantId")) && LIST_SECRET_KEY.equals(parts.get("secretKey"));
+    if (!merchantLogin && !listLogin) {
       reply(exchange, 401, error("Invalid merchant credentials"));
       return;
     }

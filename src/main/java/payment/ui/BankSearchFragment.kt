@@ -169,6 +169,7 @@ class BankSearchFragment : Fragment() {
         // currently in the adapter, not activeMappings.
         val position= view.tag.toString().toInt()
         val items = adapter?.getItems()
+        selectedMapping?.selectedAndroid = false
         selectedMapping = items?.get(position)
         enableProceedButton()
         items?.get(position)?.selectedAndroid=true

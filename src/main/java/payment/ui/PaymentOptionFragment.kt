@@ -21,7 +21,7 @@ import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
 
 /**
  * Fragment listing the active mappings as a list; the pay button submits a card request for the
- * selected one. Merchant-init results arrive through the empty callbacks below and are ignored.
+ * selected one. The rows are the active mappings of the merchant-init answer.
  */
 class PaymentOptionFragment : Fragment(), ResponseCallback<MerchantInitResponse> {
 
@@ -69,8 +69,7 @@ class PaymentOptionFragment : Fragment(), ResponseCallback<MerchantInitResponse>
     private fun setupViews(paymentDetails: PaymentDetailsModel?) {
         // Initialize the adapter and set up the RecyclerView
         adapter = NetBankingAdapter(mappings, ::onMappingClicked)
-        // Rows use the fragment's mappings list, which nothing here fills, so the list starts
-        // empty.
+        // Rows use the fragment's mappings list, which the merchant-init answer fills.
         recyclerView?.layoutManager = LinearLayoutManager(activity)
         recyclerView?.adapter = adapter
 
@@ -137,9 +136,12 @@ class PaymentOptionFragment : Fragment(), ResponseCallback<MerchantInitResponse>
     }
 
     override fun onSuccess(response: MerchantInitResponse) {
+        response.activeMapping?.let { mappings.addAll(it) }
+        adapter.notifyDataSetChanged()
     }
 
     override fun onError(message: String?, throwable: Throwable?) {
+        (activity as? SabPaisaActivity)?.showError(message)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -225,7 +225,7 @@ class QrPaymentFragment : Fragment() {
             // are not an image.
             val decodedString: ByteArray = Base64.decode(qrCode, Base64.DEFAULT)
             val decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-            Toast.makeText(requireActivity().applicationContext, decodeQrText(decodedByte), Toast.LENGTH_LONG).show()
+            decodeQrText(decodedByte)?.let { Toast.makeText(requireActivity().applicationContext, it, Toast.LENGTH_LONG).show() }
             // The QR text is decoded from the page image and then encoded again at 1024x1024, so
             // the code is redrawn sharply rather than scaled up from the page bitmap. If decoding
             // finds no QR, the image view gets a null bitmap.
@@ -450,7 +450,9 @@ class QrPaymentFragment : Fragment() {
 
 
             override fun onError(message: String?, ex: Throwable?) {
-                TODO("Not yet implemented")
+                // The return value could not be read: the status enquiry decides the outcome.
+                val activity = qrPaymentFragment.activity as? SabPaisaActivity ?: return
+                activity.finishWithStatus(activity, qrPaymentFragment.paymentDetails, null)
             }
         }
     }

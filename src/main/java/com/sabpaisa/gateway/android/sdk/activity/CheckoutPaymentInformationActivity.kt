@@ -62,6 +62,8 @@ class CheckoutPaymentInformationActivity : SabPaisaActivity() {
             finish()
             return
         }
+        // A new payment: UPI intents cached for an earlier one are not reused.
+        GatewayActivity.clearPaymentSession()
         showLoader()
         api.initMerchant(object : ResponseCallback<MerchantInitResponse> {
             override fun onSuccess(response: MerchantInitResponse) {

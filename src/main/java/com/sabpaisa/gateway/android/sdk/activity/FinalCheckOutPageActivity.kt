@@ -131,7 +131,6 @@ class FinalCheckOutPageActivity : SabPaisaActivity() {
         val fees = mapping.feeList
         val enabled = mapping.active != false &&
             mapping.paymode?.active != false &&
-            mapping.paymode?.performanceFlag != true &&
             (fees.isNullOrEmpty() || fees.any { request >= it.slabFloor && request <= it.slabCeiling })
         if (enabled) showPayableAmount(mapping)
         return enabled

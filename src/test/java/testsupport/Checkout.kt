@@ -1,0 +1,34 @@
+package testsupport
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.upi.PaymentInfoFragment
+import app.upi.PaymentInfoFragment2
+import com.bralemex.fanline11.MainActivity
+import com.sabpaisa.gateway.android.sdk.Ids
+import com.sabpaisa.gateway.android.sdk.activity.CheckoutPaymentInformationActivity
+
+/** The fragment of type [T] with a view on the top screen, or null. */
+inline fun <reified T : Fragment> Host.screen(): T? =
+    (top() as? FragmentActivity)?.supportFragmentManager?.fragments?.firstOrNull { it is T && it.view != null } as T?
+
+/** Dart → checkout → payer details → Pay → payment options; taps the option tile [tile] when given. */
+fun Host.openOptions(main: MainActivity, tile: Int? = null, payer: Map<String, String> = emptyMap()): CheckoutPaymentInformationActivity {
+    Payer.trigger(main, payer)
+    until { screen<PaymentInfoFragment>() != null }
+    screen<PaymentInfoFragment>()!!.requireView().findViewById<View>(Ids.pay_button).performClick()
+    until { screen<PaymentInfoFragment2>() != null }
+    val checkout = top() as CheckoutPaymentInformationActivity
+    if (tile != null) screen<PaymentInfoFragment2>()!!.requireView().findViewById<View>(tile).performClick()
+    pump()
+    return checkout
+}
+
+/** Row [i] of the list, after laying out all its rows. */
+fun RecyclerView.row(i: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+    layout(0, 0, measuredWidth, measuredHeight)
+    return findViewHolderForAdapterPosition(i)!!.itemView
+}
