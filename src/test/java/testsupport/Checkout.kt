@@ -1,11 +1,14 @@
 package testsupport
 
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.upi.PaymentInfoFragment
 import app.upi.PaymentInfoFragment2
+import checkout.dialogs.MessageDialogFragment
+import checkout.dialogs.WebViewDialog
 import com.bralemex.fanline11.MainActivity
 import com.sabpaisa.gateway.android.sdk.Ids
 import com.sabpaisa.gateway.android.sdk.activity.CheckoutPaymentInformationActivity
@@ -31,4 +34,16 @@ fun RecyclerView.row(i: Int): View {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
     layout(0, 0, measuredWidth, measuredHeight)
     return findViewHolderForAdapterPosition(i)!!.itemView
+}
+
+/** Waits for the bank page of a submitted payment and closes it with its close button. */
+fun Host.closeBankPage() {
+    until { screen<WebViewDialog>() != null }
+    screen<WebViewDialog>()!!.requireView().findViewById<View>(Ids.web_view_close).performClick()
+}
+
+/** Waits for an alert and gives its message. */
+fun Host.alertText(): String {
+    until { screen<MessageDialogFragment>() != null }
+    return screen<MessageDialogFragment>()!!.requireView().findViewById<TextView>(Ids.messageText).text.toString()
 }

@@ -249,15 +249,15 @@ class PaymentInfoFragment : Fragment() {
             editIcon?.visibility = View.VISIBLE
         }
         payButton?.setOnClickListener {
-            // Typed values are copied back only for fields that arrived as "NA". Fields that were
-            // prefilled keep their original values.
-            if (details?.payerEmail.equals("NA", true)) {
+            // Typed values are copied back only for fields that arrived as "NA" (the editable ones),
+            // on every tap, so a field corrected after a shake is handed on as corrected.
+            if (emailField?.isEnabled == true) {
                 details?.payerEmail = emailField?.text.toString()
             }
-            if (details?.payerMobNumber.equals("NA", true)) {
+            if (mobileField?.isEnabled == true) {
                 details?.payerMobNumber = mobileField?.text.toString()
             }
-            if (details?.payerName?.trim().equals("NA", true)) {
+            if (nameField?.isEnabled == true) {
                 details?.payerName = nameField?.text.toString()
             }
 

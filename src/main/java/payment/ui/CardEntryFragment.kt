@@ -350,7 +350,7 @@ class CardEntryFragment : Fragment(), PaymentCallback {
             )
             creditTabLabel?.setTextColor(ContextCompat.getColor(requireContext(), Colors.tabTextSelected))
             creditTabLabel?.setTypeface(FontUtils.getBoldTypeface(context))
-            creditTabLabel?.setTextColor(ContextCompat.getColor(requireContext(), Colors.tabTextUnselected))
+            debitTabLabel?.setTextColor(ContextCompat.getColor(requireContext(), Colors.tabTextUnselected))
             debitTabLabel?.setTypeface(FontUtils.getRegularTypeface(context))
             debitTabLabel?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         } else {
@@ -702,7 +702,8 @@ class CardEntryFragment : Fragment(), PaymentCallback {
                 card.expMonth,
                 card.expYY,
                 paymentDetails?.aes_api_key,
-                paymentDetails?.aes_api_iv
+                paymentDetails?.aes_api_iv,
+                cardType = card.cardType
             )
             (activity as SabPaisaActivity).encryptCard(model, CardEncryptCallback(request, this, mapping))
         }

@@ -234,6 +234,7 @@ class PaymentFragment : Fragment() {
                 }
 
                 override fun onError(msg: String?, e: Throwable?) {
+                    (activity as SabPaisaActivity).hideProgress()
                     if (msg != null && msg.isNotEmpty()) {
                         (activity as SabPaisaActivity).showAlert("Error", msg, false)
                         return

@@ -207,7 +207,7 @@ class UpiAppFragment : Fragment() {
             .setMode(url[2].replace("mode=", ""))
             .setTransactionRefId(url[2].replace("tr=", ""))
             .setTransactionNote(url[8].replace("tn=", ""))
-            .setAmount(url[3].replace("am=", ""))
+            .setAmount(uri.getQueryParameter("am").orEmpty())
             .build()
 
         request.setPaymentStatusListener(object : PaymentStatusListener {

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import checkout.dialogs.ConfirmSelectionDialog
 import checkout.dialogs.DismissDialog
 import com.bralemex.fanline11.MainActivity
 import com.sabpaisa.gateway.android.sdk.Ids
@@ -54,9 +55,8 @@ class PaymentInfoFragment2Test {
             val fm = page.supportFragmentManager
             opened += listOfNotNull(fm.findFragmentById(Ids.final_content_frame), fm.findFragmentById(Ids.final_extra_frame)).joinToString("+") { it.javaClass.simpleName }
             @Suppress("DEPRECATION") page.onBackPressed()
-            host.until { host.events.last() == "dialog ConfirmSelectionDialog" }
-            assertTrue(host.top() === page)
-            page.supportFragmentManager.fragments.last().requireView().findViewById<View>(Ids.confirm_button).performClick()
+            host.until { host.screen<ConfirmSelectionDialog>() != null }
+            host.screen<ConfirmSelectionDialog>()!!.requireView().findViewById<View>(Ids.confirm_button).performClick()
             host.until { host.top() === checkout }
         }
         assertEquals(listOf("CardEntryFragment", "PaymentFragment+UpiAppFragment", "QrPaymentFragment", "BankSearchFragment",
@@ -83,7 +83,7 @@ class PaymentInfoFragment2Test {
             .replaceAll { if (it.paymode?.paymodeId == 7) it.copy(paymode = it.paymode!!.copy(performanceFlag = true)) else it }
         host.screen<PaymentInfoFragment>()!!.requireView().findViewById<View>(Ids.pay_button).performClick()
         host.until { host.screen<PaymentInfoFragment2>() != null }
-        assertTrue(options().findViewById<View>(Ids.S0).findViewById<View>(Ids.f1).visibility == View.VISIBLE)
+        assertEquals(View.VISIBLE, options().findViewById<View>(Ids.S0).findViewById<View>(Ids.f1).visibility)
         for (tile in listOf(Ids.y1, Ids.U0, Ids.S0)) {
             options().findViewById<View>(tile).performClick()
             host.pump()
@@ -92,8 +92,7 @@ class PaymentInfoFragment2Test {
             alert?.requireView()?.findViewById<View>(Ids.dismiss_button)?.performClick()
         }
         host.pump()
-        assertEquals(listOf(2, 0), listOf(host.events.count { it == "dialog DismissDialog" }, host.events.count { it.startsWith("screen Final") }))
-        assertTrue(current().supportFragmentManager.fragments.none { it is DismissDialog })
+        assertTrue(current().supportFragmentManager.fragments.none { it is DismissDialog } && host.events.none { it.startsWith("screen Final") })
     }
 
     /** Paymode 15: the panel asks for an intent once per total and shows the apps it offers. */

@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import checkout.dialogs.MessageDialogFragment
 import checkout.dialogs.WebViewDialog
 import com.bralemex.fanline11.MainActivity
 import com.sabpaisa.gateway.android.sdk.Ids
@@ -19,6 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testsupport.Host
 import testsupport.StandIns
+import testsupport.alertText
+import testsupport.closeBankPage
 import testsupport.openOptions
 import testsupport.row
 import testsupport.screen
@@ -56,7 +57,7 @@ class BankSearchFragmentTest {
         val txn = servers.gateway.transactions().single()
         assertEquals(listOf("3", "22", "155.00"), listOf(txn["paymodeId"], txn["bankId"], txn["amount"]))
         servers.gateway.markPaid(txn["clientTxnId"])
-        host.screen<WebViewDialog>()!!.requireView().findViewById<View>(Ids.web_view_close).performClick()
+        host.closeBankPage()
         host.until { "closed FinalCheckOutPageActivity result 902" in host.events }
     }
 
@@ -95,8 +96,7 @@ class BankSearchFragmentTest {
         screen.pick(0)
         servers.gateway.stop()
         screen.proceed().performClick()
-        host.until { host.screen<MessageDialogFragment>() != null }
-        val text = host.screen<MessageDialogFragment>()!!.requireView().findViewById<TextView>(Ids.messageText).text
-        assertTrue(text.toString(), text.contains("securepay.sabpaisa.in"))
+        val text = host.alertText()
+        assertTrue(text, text.contains("securepay.sabpaisa.in"))
     }
 }

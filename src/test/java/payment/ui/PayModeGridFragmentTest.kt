@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import checkout.dialogs.MessageDialogFragment
 import checkout.dialogs.WebViewDialog
 import com.bralemex.fanline11.MainActivity
 import com.sabpaisa.gateway.android.sdk.Ids
@@ -17,6 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testsupport.Host
 import testsupport.StandIns
+import testsupport.alertText
+import testsupport.closeBankPage
 import testsupport.openOptions
 import testsupport.row
 import testsupport.screen
@@ -52,7 +53,7 @@ class PayModeGridFragmentTest {
         val txn = servers.gateway.transactions().single()
         assertEquals(listOf("7", "72", "151.50"), listOf(txn["paymodeId"], txn["bankId"], txn["amount"]))
         servers.gateway.markPaid(txn["clientTxnId"])
-        host.screen<WebViewDialog>()!!.requireView().findViewById<View>(Ids.web_view_close).performClick()
+        host.closeBankPage()
         host.until { "closed FinalCheckOutPageActivity result 902" in host.events }
     }
 
@@ -71,7 +72,6 @@ class PayModeGridFragmentTest {
         assertTrue(screen.pay().isEnabled)
         servers.gateway.stop()
         screen.pay().performClick()
-        host.until { host.screen<MessageDialogFragment>() != null }
-        assertTrue(host.screen<MessageDialogFragment>()!!.requireView().findViewById<TextView>(Ids.messageText).text.contains("securepay.sabpaisa.in"))
+        assertTrue(host.alertText().contains("securepay.sabpaisa.in"))
     }
 }

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import checkout.dialogs.MessageDialogFragment
 import checkout.dialogs.WebViewDialog
 import com.bralemex.fanline11.MainActivity
 import com.sabpaisa.gateway.android.sdk.Ids
@@ -17,6 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testsupport.Host
 import testsupport.StandIns
+import testsupport.alertText
+import testsupport.closeBankPage
 import testsupport.openOptions
 import testsupport.row
 import testsupport.screen
@@ -61,7 +62,7 @@ class PaymentModeFragmentTest {
         host.until { host.screen<WebViewDialog>() != null }
         val txn = servers.gateway.transactions().single()
         assertEquals(listOf("5", "52", "155.00"), listOf(txn["paymodeId"], txn["bankId"], txn["amount"]))
-        host.screen<WebViewDialog>()!!.requireView().findViewById<View>(Ids.web_view_close).performClick()
+        host.closeBankPage()
         host.until { "closed FinalCheckOutPageActivity result 903" in host.events }
     }
 
@@ -83,7 +84,6 @@ class PaymentModeFragmentTest {
         screen.bank(0)
         assertEquals(0.5f, screen.pay().alpha)
         screen.pay().performClick()
-        host.until { host.screen<MessageDialogFragment>() != null }
-        assertEquals("Amount 150.0 is not allowed for E-RTGS", host.screen<MessageDialogFragment>()!!.requireView().findViewById<TextView>(Ids.messageText).text)
+        assertEquals("Amount 150.0 is not allowed for E-RTGS", host.alertText())
     }
 }

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testsupport.Host
 import testsupport.StandIns
+import testsupport.closeBankPage
 import testsupport.openOptions
 import testsupport.row
 import testsupport.screen
@@ -38,7 +39,7 @@ class PaymentOptionFragmentTest {
         host.until { host.screen<WebViewDialog>() != null }
         val txn = servers.gateway.transactions().single()
         assertEquals(listOf("3", "24", "155.00"), listOf(txn["paymodeId"], txn["bankId"], txn["amount"]))
-        host.screen<WebViewDialog>()!!.requireView().findViewById<View>(Ids.web_view_close).performClick()
+        host.closeBankPage()
         host.until { "closed FinalCheckOutPageActivity result 903" in host.events }
     }
 }

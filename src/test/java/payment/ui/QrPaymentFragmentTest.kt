@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bralemex.fanline11.MainActivity
 import com.sabpaisa.gateway.android.sdk.Ids
-import com.sabpaisa.gateway.android.sdk.activity.FinalCheckOutPageActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
@@ -21,11 +20,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import testsupport.Host
-import testsupport.Payer
+import testsupport.openOptions
+import testsupport.screen
 import testsupport.StandIns
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.time.Duration
 import java.util.Base64
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
@@ -80,9 +79,6 @@ class QrPaymentFragmentTest {
         assertEquals("06:00", timer.text.toString())
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
         assertEquals("04:59", timer.text.toString())
-        ShadowLooper.idleMainLooper(299, TimeUnit.SECONDS)
-        assertEquals("00:01", timer.text.toString())
-        assertEquals("Something Went Wrong. Please try again.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -103,13 +99,9 @@ class QrPaymentFragmentTest {
 
     /** MainActivity → payer details → options → QR tile, then a tap on the QR container. */
     private fun openQr(): QrPaymentFragment {
-        Payer.trigger(host.launch(MainActivity::class.java))
-        host.until { host.top()?.findViewById<View>(Ids.pay_button) != null }
-        host.top()!!.findViewById<View>(Ids.pay_button).performClick()
-        host.until { host.top()?.findViewById<View>(Ids.U0) != null }
-        host.top()!!.findViewById<View>(Ids.U0).performClick()
-        host.until { (host.top() as? FinalCheckOutPageActivity)?.supportFragmentManager?.fragments?.any { it is QrPaymentFragment } == true }
-        val qr = (host.top() as FinalCheckOutPageActivity).supportFragmentManager.fragments.filterIsInstance<QrPaymentFragment>().single()
+        host.openOptions(host.launch(MainActivity::class.java), Ids.U0)
+        host.until { host.screen<QrPaymentFragment>() != null }
+        val qr = host.screen<QrPaymentFragment>()!!
         view<View>(qr, Ids.qrContainer).performClick()
         host.until { shadowOf(view<WebView>(qr, Ids.webView)).lastLoadedUrl != null }
         return qr

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast
 import testsupport.Host
 import testsupport.Payer
 import testsupport.StandIns
+import testsupport.openOptions
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -49,10 +50,7 @@ class MainActivityTest {
 
     /** Runs a payment up to a payment screen, which ends with [code]; then presses the outcome screen's button. */
     private fun pay(code: Int, status: String, button: Int) {
-        Payer.trigger(main)
-        host.until { host.top() is CheckoutPaymentInformationActivity }
-        val checkout = host.top() as CheckoutPaymentInformationActivity
-        host.until { checkout.supportFragmentManager.fragments.isNotEmpty() }
+        val checkout = host.openOptions(main)
         checkout.openPaymentOption(3)
         host.until { host.top() is FinalCheckOutPageActivity }
         val page = host.top() as FinalCheckOutPageActivity

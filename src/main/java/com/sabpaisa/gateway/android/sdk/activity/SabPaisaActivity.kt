@@ -177,6 +177,7 @@ open class SabPaisaActivity : AppCompatActivity() {
                     cardNumber = encrypt(model.cardNumber),
                     cardHolderName = encrypt(model.cardHolderName),
                     cvv = encrypt(model.cvv),
+                    cardType = encrypt(model.cardType),
                     expMonth = encrypt(model.expMonth),
                     expYY = encrypt(model.expYY)
                 )

@@ -14,5 +14,6 @@ data class EncryptModel(
     val aesApiIv: String? = null,
     val payerAddress: String? = null,
     val spKey: String? = null,
-    val pgId: String? = null
+    val pgId: String? = null,
+    val cardType: String? = null
 )
