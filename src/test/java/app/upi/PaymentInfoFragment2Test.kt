@@ -38,7 +38,7 @@ class PaymentInfoFragment2Test {
 
     private fun options(): View = host.screen<PaymentInfoFragment2>()!!.requireView()
 
-    private fun current() = host.top() as CheckoutPaymentInformationActivity
+    private fun donate(row: Int) = options().findViewById<RecyclerView>(Ids.c0).row(row).findViewById<View>(Ids.donation_toggle_image).performClick()
 
     private fun shown(id: Int) = options().findViewById<View>(id).visibility == View.VISIBLE
 
@@ -68,11 +68,9 @@ class PaymentInfoFragment2Test {
     fun donationsSlabsAndPerformanceFlag() {
         val checkout = host.openOptions(main)
         val header = checkout.findViewById<TextView>(Ids.checkout_amount)
-        val donations = options().findViewById<RecyclerView>(Ids.c0)
-        donations.row(1).findViewById<View>(Ids.donation_toggle_image).performClick()
-        assertEquals("INR 175.00", header.text.toString())
-        assertEquals("Donation: INR 25.00", options().findViewById<TextView>(Ids.i).text.toString())
-        donations.row(1).findViewById<View>(Ids.donation_toggle_image).performClick()
+        donate(1)
+        assertEquals(listOf("INR 175.00", "Donation: INR 25.00"), listOf(header.text.toString(), options().findViewById<TextView>(Ids.i).text.toString()))
+        donate(1)
         assertEquals(listOf("INR 150.00", false), listOf(header.text.toString(), shown(Ids.i)))
 
         host.top()!!.finish()
@@ -87,12 +85,12 @@ class PaymentInfoFragment2Test {
         for (tile in listOf(Ids.y1, Ids.U0, Ids.S0)) {
             options().findViewById<View>(tile).performClick()
             host.pump()
-            val alert = current().supportFragmentManager.fragments.filterIsInstance<DismissDialog>().singleOrNull()
+            val alert = (host.top() as CheckoutPaymentInformationActivity).supportFragmentManager.fragments.filterIsInstance<DismissDialog>().singleOrNull()
             assertEquals(tile != Ids.S0, alert != null)
             alert?.requireView()?.findViewById<View>(Ids.dismiss_button)?.performClick()
         }
         host.pump()
-        assertTrue(current().supportFragmentManager.fragments.none { it is DismissDialog } && host.events.none { it.startsWith("screen Final") })
+        assertTrue((host.top() as CheckoutPaymentInformationActivity).supportFragmentManager.fragments.none { it is DismissDialog } && host.events.none { it.startsWith("screen Final") })
     }
 
     /** Paymode 15: the panel asks for an intent once per total and shows the apps it offers. */
@@ -113,7 +111,7 @@ class PaymentInfoFragment2Test {
         assertEquals(false, shown(Ids.b))
         tapPanel()
         assertEquals(listOf(1, true), listOf(intents(), shown(Ids.b)))
-        options().findViewById<RecyclerView>(Ids.c0).row(0).findViewById<View>(Ids.donation_toggle_image).performClick()
+        donate(0)
         assertEquals(false, shown(Ids.b))
         tapPanel()
         assertEquals(listOf(2, true), listOf(intents(), shown(Ids.b)))

@@ -6,6 +6,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bralemex.fanline11.MainActivity
 import com.sabpaisa.gateway.android.sdk.Ids
@@ -41,12 +42,13 @@ class DialogsTest {
     private fun bankPage(): FinalCheckOutPageActivity {
         host.openOptions(main).openPaymentOption(0)
         host.until { host.screen<PaymentOptionFragment>()?.view?.findViewById<RecyclerView>(Ids.payment_option_list)?.adapter?.itemCount == 24 }
-        val screen = host.screen<PaymentOptionFragment>()!!.requireView()
-        screen.findViewById<RecyclerView>(Ids.payment_option_list).row(7).performClick()
-        screen.findViewById<View>(Ids.proceed_button).performClick()
+        view<PaymentOptionFragment>().findViewById<RecyclerView>(Ids.payment_option_list).row(7).performClick()
+        view<PaymentOptionFragment>().findViewById<View>(Ids.proceed_button).performClick()
         host.until { host.screen<WebViewDialog>() != null }
         return host.top() as FinalCheckOutPageActivity
     }
+
+    private inline fun <reified T : Fragment> view(): View = host.screen<T>()!!.requireView()
 
     private fun txn() = servers.gateway.transactions().maxBy { it["sabpaisaTxnId"]!! }["clientTxnId"]!!
 
@@ -54,12 +56,12 @@ class DialogsTest {
     fun paidBankReturnShowsSuccessThenReachesTheCallback() {
         bankPage()
         assertTrue(servers.gateway.markPaid(txn()))
-        val web = host.screen<WebViewDialog>()!!.requireView().findViewById<WebView>(Ids.web_view)
+        val web = view<WebViewDialog>().findViewById<WebView>(Ids.web_view)
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, SabPaisaGateway.getCallbackUrl() + "?clientTxnId=" + txn())
         host.until { host.screen<SuccessDialogFragment>() != null }
         assertTrue(servers.backend.notifyRecords().isEmpty())
-        assertEquals("155.00", host.screen<SuccessDialogFragment>()!!.requireView().findViewById<TextView>(Ids.transactionAmountText).text)
-        host.screen<SuccessDialogFragment>()!!.requireView().findViewById<View>(Ids.successButton).performClick()
+        assertEquals("155.00", view<SuccessDialogFragment>().findViewById<TextView>(Ids.transactionAmountText).text)
+        view<SuccessDialogFragment>().findViewById<View>(Ids.successButton).performClick()
         host.until { host.events.any { it.startsWith("toast Payment SUCCESS recorded") } }
         assertEquals("SUCCESS", servers.backend.notifyRecords().single()["status"])
         assertTrue(host.events.containsAll(listOf("closed FinalCheckOutPageActivity result 902", "closed CheckoutPaymentInformationActivity result 0")))
@@ -72,12 +74,12 @@ class DialogsTest {
         ShadowDialog.getLatestDialog().onBackPressed()
         host.until { host.screen<ConfirmSelectionDialog>() != null }
         assertTrue(host.screen<WebViewDialog>() != null)
-        host.screen<ConfirmSelectionDialog>()!!.requireView().findViewById<View>(Ids.confirm_button).performClick()
+        view<ConfirmSelectionDialog>().findViewById<View>(Ids.confirm_button).performClick()
         host.until { host.screen<FailureDialogFragment>() != null }
         val checkout = host.top() as CheckoutPaymentInformationActivity
         checkout.sendResult(checkout, 902, Intent(), checkout.createFailedResponse().copy(status = "SUCCESS"))
         host.pump()
-        val ok = host.screen<FailureDialogFragment>()!!.requireView().findViewById<View>(Ids.failureButton)
+        val ok = view<FailureDialogFragment>().findViewById<View>(Ids.failureButton)
         ok.performClick()
         ok.performClick()
         host.pump()
@@ -97,9 +99,8 @@ class DialogsTest {
         SabPaisaGateway.initUrlSabpaisa = "https://securepay.sabpaisa.in/SabPaisa/sabPaisaInit?v=1"
         SabPaisaGateway.builder().setAmount(150.0).setClientCode(MerchantAccount.CLIENT_CODE).setTransUserPassword("wrong").build().init(main, main)
         host.until { host.screen<MessageDialogFragment>() != null }
-        val alert = host.screen<MessageDialogFragment>()!!.requireView()
-        assertEquals("Error", alert.findViewById<TextView>(Ids.titleText).text)
-        alert.findViewById<View>(Ids.okButton).performClick()
+        assertEquals("Error", view<MessageDialogFragment>().findViewById<TextView>(Ids.titleText).text)
+        view<MessageDialogFragment>().findViewById<View>(Ids.okButton).performClick()
         host.until { "closed CheckoutPaymentInformationActivity result 0" in host.events }
 
         host.openOptions(main).openPaymentOption(0)
@@ -108,9 +109,8 @@ class DialogsTest {
         val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(4, 4, 1), "png", it) }
         page.openBankPage("data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(png.toByteArray()), 8, null)
         host.until { host.screen<Base64ImageDialogFragment>() != null }
-        val image = host.screen<Base64ImageDialogFragment>()!!.requireView()
-        assertEquals(4, (image.findViewById<ImageView>(Ids.imageView).drawable as BitmapDrawable).bitmap.width)
-        image.findViewById<View>(Ids.backButton).performClick()
+        assertEquals(4, (view<Base64ImageDialogFragment>().findViewById<ImageView>(Ids.imageView).drawable as BitmapDrawable).bitmap.width)
+        view<Base64ImageDialogFragment>().findViewById<View>(Ids.backButton).performClick()
         host.until { host.screen<ConfirmSelectionDialog>() != null }
     }
 }
