@@ -108,8 +108,8 @@ class Host(val outside: (Intent) -> Pair<Int, Intent?>? = { null }, val requests
     }
 
     private fun describe(dialog: Dialog): String {
-        val owner = (top() as? FragmentActivity)?.supportFragmentManager?.fragments
-            ?.filterIsInstance<DialogFragment>()?.firstOrNull { it.dialog === dialog }
+        val owner = running.mapNotNull { (it.controller.get() as? FragmentActivity)?.supportFragmentManager }
+            .flatMap { it.fragments }.filterIsInstance<DialogFragment>().firstOrNull { it.dialog === dialog }
         if (owner != null) return owner.javaClass.simpleName
         val alert = dialog as? android.app.AlertDialog
         return if (alert != null) shadowOf(alert).let { "${it.title}: ${it.message}" } else dialog.javaClass.simpleName
