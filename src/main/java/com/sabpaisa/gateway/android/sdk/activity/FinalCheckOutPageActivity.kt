@@ -127,11 +127,9 @@ class FinalCheckOutPageActivity : SabPaisaActivity() {
 
     /** Whether [mapping] can take this payment; when it can, its fee becomes the payable one. */
     fun isPayModeEnabled(mapping: ActiveMapping): Boolean {
-        val request = paymentDetails?.requestAmount ?: 0.0
-        val fees = mapping.feeList
         val enabled = mapping.active != false &&
             mapping.paymode?.active != false &&
-            (fees.isNullOrEmpty() || fees.any { request >= it.slabFloor && request <= it.slabCeiling })
+            (mapping.feeList.isNullOrEmpty() || feeSlab(paymentDetails, mapping) != null)
         if (enabled) showPayableAmount(mapping)
         return enabled
     }
@@ -181,9 +179,7 @@ class FinalCheckOutPageActivity : SabPaisaActivity() {
                 Base64ImageDialogFragment.create(url.substringAfter("base64,"), 6, 0, Selection(back = closePage))
             paymodeId == UPI_COLLECT_PAYMODE -> {
                 loadCollectRequest(url)
-                val request = paymentDetails?.requestAmount ?: 0.0
-                val feeMapping = mapping?.takeIf { m -> m.feeList?.any { request >= it.slabFloor && request <= it.slabCeiling } == true }
-                PaymentProgressDialogFragment.create(paymentDetails, feeMapping)
+                PaymentProgressDialogFragment.create(paymentDetails, mapping?.takeIf { feeSlab(paymentDetails, it) != null })
             }
             else -> WebViewDialog.create(url, Selection(cancel = closePage))
         }

@@ -30,6 +30,7 @@ import com.sabpaisa.gateway.android.sdk.SabPaisaGateway
 import com.sabpaisa.gateway.android.sdk.models.ActiveMapping
 import com.sabpaisa.gateway.android.sdk.models.EncryptModel
 import com.sabpaisa.gateway.android.sdk.models.EncryptModelResponse
+import com.sabpaisa.gateway.android.sdk.models.FeeList
 import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
 import com.sabpaisa.gateway.android.sdk.models.TransactionResponsesModel
 import network.ClientManager
@@ -286,13 +287,16 @@ open class SabPaisaActivity : AppCompatActivity() {
         finish()
     }
 
-    /** The request amount plus the mapping's fee for it (no donation), two decimals. */
-    protected fun amountWithFee(details: PaymentDetailsModel?, mapping: ActiveMapping?): BigDecimal {
+    /** The mapping's fee slab that covers the request amount, if any. */
+    protected fun feeSlab(details: PaymentDetailsModel?, mapping: ActiveMapping?): FeeList? {
         val request = details?.requestAmount ?: 0.0
-        val slab = mapping?.feeList?.lastOrNull { request >= it.slabFloor && request <= it.slabCeiling }
-        return slab?.let { PaymentTracker.calculateFee(it, details, mapping) }
-            ?: BigDecimal(request.toString()).setScale(2, RoundingMode.HALF_UP)
+        return mapping?.feeList?.lastOrNull { request >= it.slabFloor && request <= it.slabCeiling }
     }
+
+    /** The request amount plus the mapping's fee for it (no donation), two decimals. */
+    protected fun amountWithFee(details: PaymentDetailsModel?, mapping: ActiveMapping?): BigDecimal =
+        feeSlab(details, mapping)?.let { PaymentTracker.calculateFee(it, details, mapping) }
+            ?: BigDecimal((details?.requestAmount ?: 0.0).toString()).setScale(2, RoundingMode.HALF_UP)
 
     /** e.g. "INR 100.00". */
     protected fun money(details: PaymentDetailsModel?, amount: BigDecimal): String =

@@ -2,15 +2,9 @@ package com.sabpaisa.gateway.android.sdk.customcomponents
 
 import android.content.Context
 import android.text.Editable
-import android.text.InputFilter
-import android.text.InputType
-import android.text.TextWatcher
-import android.text.method.DigitsKeyListener
 import android.util.AttributeSet
 import android.view.View
-import androidx.appcompat.widget.AppCompatEditText
 import widget.CardErrorListener
-import widget.FontUtils
 
 /**
  * Card number field: keeps up to 16 digits, shown in groups of four ("dddd dddd dddd dddd",
@@ -20,27 +14,10 @@ class SatoshiCreditCardEditText @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = android.R.attr.editTextStyle
-) : AppCompatEditText(context, attrs, defStyleAttr) {
+) : FormattedDigitsEditText(context, attrs, defStyleAttr, ' ', MAX_LENGTH) {
 
     private var requestFocusItem: View? = null
     private var cardErrorListener: CardErrorListener? = null
-    private var formatting = false
-
-    init {
-        typeface = FontUtils.getRegularTypeface(context)
-        // The key listener also filters text, so it must let the separator through.
-        keyListener = DigitsKeyListener.getInstance("0123456789 ")
-        setRawInputType(InputType.TYPE_CLASS_NUMBER)
-        filters = arrayOf(InputFilter.LengthFilter(MAX_LENGTH))
-        addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                if (formatting || s == null) return
-                format(s)
-            }
-        })
-    }
 
     /** The view that takes focus once all 16 digits are in. */
     fun setRequestFocusItem(view: View) {
@@ -51,17 +28,12 @@ class SatoshiCreditCardEditText @JvmOverloads constructor(
         cardErrorListener = listener
     }
 
-    private fun format(s: Editable) {
+    override fun format(s: Editable) {
         val cursor = selectionEnd.coerceIn(0, s.length)
         val digitsBeforeCursor = s.subSequence(0, cursor).count { it.isDigit() }
         val digits = s.filter { it.isDigit() }.take(MAX_DIGITS).toString()
         val formatted = digits.chunked(4).joinToString(" ")
-        if (formatted != s.toString()) {
-            formatting = true
-            s.replace(0, s.length, formatted)
-            formatting = false
-            setSelection(positionAfterDigits(formatted, digitsBeforeCursor))
-        }
+        show(s, formatted, positionAfterDigits(formatted, digitsBeforeCursor))
         cardErrorListener?.onCardLengthChanged(digits)
         if (digits.isEmpty()) cardErrorListener?.onCardCleared()
         if (digits.length == MAX_DIGITS) requestFocusItem?.requestFocus()
