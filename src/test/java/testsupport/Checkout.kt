@@ -17,14 +17,19 @@ import com.sabpaisa.gateway.android.sdk.activity.CheckoutPaymentInformationActiv
 inline fun <reified T : Fragment> Host.screen(): T? =
     (top() as? FragmentActivity)?.supportFragmentManager?.fragments?.firstOrNull { it is T && it.view != null } as T?
 
+/** Waits for the fragment of type [T] to show on the top screen, and gives it. */
+inline fun <reified T : Fragment> Host.await(): T {
+    until { screen<T>() != null }
+    return screen<T>()!!
+}
+
 /** Dart → checkout → payer details → Pay → payment options; taps the option tile [tile] when given. */
 fun Host.openOptions(main: MainActivity, tile: Int? = null, payer: Map<String, String> = emptyMap()): CheckoutPaymentInformationActivity {
     Payer.trigger(main, payer)
-    until { screen<PaymentInfoFragment>() != null }
-    screen<PaymentInfoFragment>()!!.requireView().findViewById<View>(Ids.pay_button).performClick()
-    until { screen<PaymentInfoFragment2>() != null }
+    await<PaymentInfoFragment>().requireView().findViewById<View>(Ids.pay_button).performClick()
+    val options = await<PaymentInfoFragment2>()
     val checkout = top() as CheckoutPaymentInformationActivity
-    if (tile != null) screen<PaymentInfoFragment2>()!!.requireView().findViewById<View>(tile).performClick()
+    if (tile != null) options.requireView().findViewById<View>(tile).performClick()
     pump()
     return checkout
 }
@@ -38,12 +43,10 @@ fun RecyclerView.row(i: Int): View {
 
 /** Waits for the bank page of a submitted payment and closes it with its close button. */
 fun Host.closeBankPage() {
-    until { screen<WebViewDialog>() != null }
-    screen<WebViewDialog>()!!.requireView().findViewById<View>(Ids.web_view_close).performClick()
+    await<WebViewDialog>().requireView().findViewById<View>(Ids.web_view_close).performClick()
 }
 
 /** Waits for an alert and gives its message. */
 fun Host.alertText(): String {
-    until { screen<MessageDialogFragment>() != null }
-    return screen<MessageDialogFragment>()!!.requireView().findViewById<TextView>(Ids.messageText).text.toString()
+    return await<MessageDialogFragment>().requireView().findViewById<TextView>(Ids.messageText).text.toString()
 }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import payment.ui.UpiAppFragment
 import testsupport.Host
+import testsupport.await
 import testsupport.Payer
 import testsupport.StandIns
 import testsupport.openOptions
@@ -55,8 +56,7 @@ class PaymentInfoFragment2Test {
             val fm = page.supportFragmentManager
             opened += listOfNotNull(fm.findFragmentById(Ids.final_content_frame), fm.findFragmentById(Ids.final_extra_frame)).joinToString("+") { it.javaClass.simpleName }
             @Suppress("DEPRECATION") page.onBackPressed()
-            host.until { host.screen<ConfirmSelectionDialog>() != null }
-            host.screen<ConfirmSelectionDialog>()!!.requireView().findViewById<View>(Ids.confirm_button).performClick()
+            host.await<ConfirmSelectionDialog>().requireView().findViewById<View>(Ids.confirm_button).performClick()
             host.until { host.top() === checkout }
         }
         assertEquals(listOf("CardEntryFragment", "PaymentFragment+UpiAppFragment", "QrPaymentFragment", "BankSearchFragment",

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testsupport.Host
+import testsupport.await
 import testsupport.StandIns
 import testsupport.alertText
 import testsupport.closeBankPage
@@ -35,8 +36,7 @@ class BankSearchFragmentTest {
 
     private fun open(): View {
         host.openOptions(main, Ids.O0)
-        host.until { host.screen<BankSearchFragment>() != null }
-        return host.screen<BankSearchFragment>()!!.requireView()
+        return host.await<BankSearchFragment>().requireView()
     }
 
     private fun View.search(text: String) = findViewById<EditText>(Ids.search_input).setText(text)

@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import checkout.dialogs.CardSelectionDialog
-import checkout.dialogs.MessageDialogFragment
 import com.bralemex.fanline11.MainActivity
 import com.sabpaisa.gateway.android.sdk.Colors
 import com.sabpaisa.gateway.android.sdk.Ids
@@ -21,6 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.Host
+import testsupport.await
+import testsupport.alertText
 import testsupport.StandIns
 import testsupport.openOptions
 import testsupport.row
@@ -162,8 +163,7 @@ class CardEntryFragmentTest {
         assertEquals(View.GONE, error.visibility)
         card.fill(null)
         card.pay()
-        host.until { host.screen<MessageDialogFragment>() != null }
-        assertEquals("Invalid card number", host.screen<MessageDialogFragment>()!!.requireView().findViewById<TextView>(Ids.messageText).text.toString())
+        assertEquals("Invalid card number", host.alertText())
         assertTrue(servers.gateway.transactions().isEmpty())
     }
 
@@ -174,8 +174,7 @@ class CardEntryFragmentTest {
         assertEquals(View.GONE, card.viewOf(Ids.cardBrandLogo).visibility)
         assertTrue(card.fill(null))
         card.pay()
-        host.until { host.screen<CardSelectionDialog>() != null }
-        val dialog = host.screen<CardSelectionDialog>()!!.requireView()
+        val dialog = host.await<CardSelectionDialog>().requireView()
         dialog.findViewById<View>(Ids.credit_card_option).performClick()
         val grid = dialog.findViewById<RecyclerView>(Ids.recycler_view)
         grid.row(0).performClick()

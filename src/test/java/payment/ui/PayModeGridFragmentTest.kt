@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testsupport.Host
+import testsupport.await
 import testsupport.StandIns
 import testsupport.alertText
 import testsupport.closeBankPage
@@ -33,8 +34,7 @@ class PayModeGridFragmentTest {
 
     private fun open(amount: String = "150"): View {
         host.openOptions(main, Ids.S0, mapOf("amount" to amount))
-        host.until { host.screen<PayModeGridFragment>() != null }
-        return host.screen<PayModeGridFragment>()!!.requireView()
+        return host.await<PayModeGridFragment>().requireView()
     }
 
     private fun View.grid() = findViewById<RecyclerView>(Ids.pay_mode_grid)

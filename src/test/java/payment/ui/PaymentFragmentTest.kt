@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import testsupport.Host
+import testsupport.await
 import testsupport.StandIns
 import testsupport.openOptions
 import testsupport.screen
@@ -34,8 +35,7 @@ class PaymentFragmentTest {
 
     private fun open(): View {
         host.openOptions(main, Ids.y1)
-        host.until { host.screen<PaymentFragment>() != null }
-        return host.screen<PaymentFragment>()!!.requireView()
+        return host.await<PaymentFragment>().requireView()
     }
 
     /** Types [vpa] and leaves it resting past the check's delay (wall clock, then looper clock). */

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testsupport.Host
+import testsupport.await
 import testsupport.StandIns
 import testsupport.alertText
 import testsupport.closeBankPage
@@ -33,8 +34,7 @@ class PaymentModeFragmentTest {
 
     private fun open(): View {
         host.openOptions(main, Ids.Q0)
-        host.until { host.screen<PaymentModeFragment>() != null }
-        return host.screen<PaymentModeFragment>()!!.requireView()
+        return host.await<PaymentModeFragment>().requireView()
     }
 
     private fun View.rows(list: Int, label: Int) = findViewById<RecyclerView>(list).let { l ->
