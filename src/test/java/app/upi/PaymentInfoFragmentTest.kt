@@ -48,7 +48,7 @@ class PaymentInfoFragmentTest {
         field(Ids.email_field).setText("asha@example.com")
         field(Ids.mobile_field).setText("9876543210")
         assertEquals(listOf(false, false, false), pay())
-        assertEquals(listOf("Asha unknown", "asha@example.com", "9876543210"), handedOn())
+        assertEquals(listOf("Asha Rao", "asha@example.com", "9876543210"), handedOn())
         assertEquals("POST /SabPaisa/sabPaisaInit", servers.gateway.requests().first())
     }
 

@@ -94,8 +94,9 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
 
       }
       // Sent on every triggerPayment call, whether or not the checksum request was started, and
-      // the reply is discarded.
+      // the reply is discarded. The call itself is answered so that the Dart side's future completes.
       messageChannel.send("usertoken", reply -> ignore(reply));
+      result.success(null);
      }
     else {
       result.notImplemented();
@@ -134,7 +135,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
   }
   /**
    * Expects {"status": "1", "result": {...}}. "result" is read before status is checked, so a
-   * response without a "result" object ends in the catch with only a stack trace and no toast.
+   * response without a "result" object ends in the catch, which shows the same toast as another status.
    */
   private void handleChecksumResponse(String response) {
     progressDialog.dismiss();
@@ -157,7 +158,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
         SabPaisaGateway sabPaisaGateway = SabPaisaGateway.Companion.builder()
           .setAmount(Double.parseDouble(amt))
           .setFirstName(firstName)
-          .setLastName("unknown")
+          .setLastName(lastName)
           .setMobileNumber(mobileNo)
           .setEmailId(email)
           .setClientCode(spClientCode)
@@ -179,6 +180,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
       }
     } catch (JSONException e) {
       e.printStackTrace();
+      showToast("Server or JSON type issue");
     }
 
   }

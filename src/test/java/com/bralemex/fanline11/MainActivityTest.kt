@@ -30,12 +30,12 @@ class MainActivityTest {
 
     @Test
     fun triggerPaymentAsksTheBackendAndOpensTheCheckout() {
-        Payer.trigger(main, mapOf("firstName" to ""))
+        assertEquals("success", Payer.trigger(main, mapOf("firstName" to "")))
         host.pump()
         assertEquals("First name cannot be empty", ShadowToast.getTextOfLatestToast())
         assertTrue(servers.backend.checksumRequests().isEmpty())
 
-        Payer.trigger(main)
+        assertEquals("success", Payer.trigger(main))
         host.until { host.top() is CheckoutPaymentInformationActivity }
         assertEquals(listOf(mapOf("user_id" to "u1", "amount" to "150", "order_id" to "ORD1")), servers.backend.checksumRequests())
         assertEquals(listOf("usertoken", "usertoken"), main.flutterEngine.dartExecutor.receivedMessages("test.astera.com/flutter_channel", io.flutter.plugin.common.StringCodec.INSTANCE))
