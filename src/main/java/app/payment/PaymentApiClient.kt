@@ -343,6 +343,9 @@ class PaymentApiClient : ViewModel() {
             response: Response<CardBrands>
         ) {
             response.body()?.let(callback::onSuccess)
+            if (response.body() == null) {
+                callback.onError("", null)
+            }
         }
 
         override fun onFailure(call: Call<CardBrands>, t: Throwable?) {

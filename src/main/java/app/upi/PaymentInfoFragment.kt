@@ -56,8 +56,8 @@ class PaymentInfoFragment : Fragment() {
     private var statusLabel: TextView? = null
     private var payButton: Button? = null
 
-    // Result of the most recent field validation
-    private var valid: Boolean? = true
+    // Result of the most recent validation of each editable field
+    private val valid = HashMap<String, Boolean>()
 
     private fun bindDetails(it: PaymentDetailsModel?) {
         clientCodeField?.setText(it?.clientCode.toString())
@@ -69,8 +69,8 @@ class PaymentInfoFragment : Fragment() {
         ) {
             emailField?.isEnabled = true
             emailField?.setHint(getString(Strings.email_hint))
-            // Validating right away styles an empty field as an error and sets valid before the
-            // user types anything.
+            // Validating right away styles an empty field as an error and records its result before
+            // the user types anything.
             validateEmail(emailField?.text)
             emailField?.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -160,10 +160,10 @@ class PaymentInfoFragment : Fragment() {
 
     private fun validateEmail(e: Editable?) {
         if (!Validators.isValidEmail(e)) {
-            valid = false
+            valid["email"] = false
             setErrorStyle(emailField)
         } else {
-            valid = true
+            valid["email"] = true
             setNormalStyle(emailField)
         }
     }
@@ -172,20 +172,20 @@ class PaymentInfoFragment : Fragment() {
         // Fewer than 5 characters is rejected. For example, "abcd" (4) fails and "abcde" (5)
         // passes.
         if (e?.toString()?.length!! < 5) {
-            valid = false
+            valid["name"] = false
             setErrorStyle(nameField)
         } else {
-            valid = true
+            valid["name"] = true
             setNormalStyle(nameField)
         }
     }
 
     private fun validateMobile(e: Editable?) {
         if (!Validators.isValidMobile(e)) {
-            valid = false
+            valid["mobile"] = false
             setErrorStyle(mobileField)
         } else {
-            valid = true
+            valid["mobile"] = true
             setNormalStyle(mobileField)
         }
     }
@@ -261,9 +261,9 @@ class PaymentInfoFragment : Fragment() {
                 details?.payerName = nameField?.text.toString()
             }
 
-            // valid holds only the result of the most recent validate call. When it is false, each
+            // Pay goes on only when every editable field passed its latest validation. Otherwise each
             // field is checked again on its own so only the failing fields shake.
-            if (valid == true) {
+            if (valid.values.all { it }) {
                 (activity as CheckoutPaymentInformationActivity).submitPaymentDetails(details)
             } else {
                 if (!Validators.isValidEmail(emailField?.text.toString())) {

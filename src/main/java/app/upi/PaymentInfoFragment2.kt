@@ -492,6 +492,14 @@ class PaymentInfoFragment2 : Fragment() {
             }
         }
 
+        // With no slab covering the amount, the invalid-amount alert is shown and no intent is
+        // requested, as for the option tiles.
+        if (selectedSlab == null) {
+            val checkoutActivity: SabPaisaActivity = activity as CheckoutPaymentInformationActivity
+            checkoutActivity.hideLoader()
+            checkoutActivity.showInvalidAmountAlert(checkoutActivity)
+            return
+        }
         val amount: BigDecimal? =
             selectedSlab?.let { PaymentTracker.calculateFee(it, paymentDetails, mapping) }
         AnalyticsLogger.logMessage("Amount = $amount", true)
@@ -515,7 +523,7 @@ class PaymentInfoFragment2 : Fragment() {
                 object : ResponseCallback<IntentUPIResponseModel> {
                     override fun onSuccess(response: IntentUPIResponseModel) {
                         // The response is handled on the main looper, one second later, before any
-                        // view is touched.
+                        // view is touched; it is dropped if the fragment has left its activity by then.
                         Handler(Looper.getMainLooper()).postDelayed({
                             onIntentResponse(
                                 this@PaymentInfoFragment2,
@@ -527,7 +535,8 @@ class PaymentInfoFragment2 : Fragment() {
                     }
 
                     override fun onError(errorMessage: String?, throwable: Throwable?) {
-                        (this@PaymentInfoFragment2.activity as SabPaisaActivity).hideLoader()
+                        (this@PaymentInfoFragment2.activity as? SabPaisaActivity)?.hideLoader()
+                        (this@PaymentInfoFragment2.activity as? SabPaisaActivity)?.showError(errorMessage)
                     }
                 }, paymentDetails, mapping
             )
@@ -539,7 +548,7 @@ class PaymentInfoFragment2 : Fragment() {
         response: IntentUPIResponseModel,
         v: View
     ) {
-        (fragment.activity as SabPaisaActivity).hideLoader()
+        (fragment.activity as? SabPaisaActivity ?: return).hideLoader()
         if (UpiAppFragment.Companion.upiResponseMap != null) {
             // The response is cached under requestAmount + donationAmount, so a later tap with the
             // same total reuses it instead of requesting again. Each change of donation gives a

@@ -91,6 +91,9 @@ class PaymentApiClientTest {
                 { api.validateVpaUpiId(null, VpaValidationUPiIdRequestBody("asha@okaxis", "NONE"), cb { it }) },
                 { api.submitIntentUpiPayment(IntentUpiRequestModel("T3", "10", clientCode = "OTHER"), cb { it }) },
                 { api.fetchDebitCreditCardInfo(DebitCreditCardInfoRequest("41"), cb { it }) })))
+        // An error status from the brands endpoint ends that call too.
+        gatewayAt("https://securepay.sabpaisa.in/none")
+        assertEquals(listOf("error "), awaitAll(listOf({ api.fetchCardBrands(cb { it }) })))
         gatewayAt("https://securepay.sabpaisa.in:1")
         val failed = awaitAll(listOf({ api.processCreditCardRequest(otherMerchant, cb { it }) }, { api.initMerchant(cb { it }, "a", "b") },
             { api.fetchCardBrands(cb { it }) }))

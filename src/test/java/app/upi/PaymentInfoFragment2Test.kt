@@ -63,7 +63,7 @@ class PaymentInfoFragment2Test {
             "PayModeGridFragment", "PaymentModeFragment", "PaymentOptionFragment"), opened)
     }
 
-    /** Donations change the total; uncovered fee slabs and performance flags keep a tile from opening. */
+    /** Donations change the total; uncovered fee slabs and performance flags keep a tile (or the UPI panel) from opening. */
     @Test
     fun donationsSlabsAndPerformanceFlag() {
         val checkout = host.openOptions(main)
@@ -82,7 +82,7 @@ class PaymentInfoFragment2Test {
         host.screen<PaymentInfoFragment>()!!.requireView().findViewById<View>(Ids.pay_button).performClick()
         host.until { host.screen<PaymentInfoFragment2>() != null }
         assertEquals(View.VISIBLE, options().findViewById<View>(Ids.S0).findViewById<View>(Ids.f1).visibility)
-        for (tile in listOf(Ids.y1, Ids.U0, Ids.S0)) {
+        for (tile in listOf(Ids.y1, Ids.U0, Ids.Q1, Ids.S0)) {
             options().findViewById<View>(tile).performClick()
             host.pump()
             val alert = (host.top() as CheckoutPaymentInformationActivity).supportFragmentManager.fragments.filterIsInstance<DismissDialog>().singleOrNull()
@@ -91,6 +91,7 @@ class PaymentInfoFragment2Test {
         }
         host.pump()
         assertTrue((host.top() as CheckoutPaymentInformationActivity).supportFragmentManager.fragments.none { it is DismissDialog } && host.events.none { it.startsWith("screen Final") })
+        assertTrue(servers.gateway.requests().none { it.endsWith("/upi/intent") })
     }
 
     /** Paymode 15: the panel asks for an intent once per total and shows the apps it offers. */
@@ -117,5 +118,12 @@ class PaymentInfoFragment2Test {
         assertEquals(listOf(2, true), listOf(intents(), shown(Ids.b)))
         assertEquals(setOf(150.0, 160.0), UpiAppFragment.upiResponseMap.keys)
         assertEquals("160.00", servers.gateway.transactions().single()["amount"])
+        // Leaving the screen before the next answer is handled drops that answer.
+        donate(1)
+        options().findViewById<View>(Ids.Q1).performClick()
+        host.top()!!.finish()
+        host.pump(1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(3, intents())
     }
 }

@@ -70,4 +70,15 @@ class PaymentInfoFragmentTest {
         pay()
         assertEquals(listOf("Abcde", "asha@example.com", "9876543210"), handedOn())
     }
+
+    /** Each "NA" field keeps its own result: an invalid email stops Pay though a valid mobile was typed last. */
+    @Test
+    fun anInvalidFieldStopsPayWhicheverWasTypedLast() {
+        Payer.trigger(main, mapOf("email" to "", "mobileNo" to ""))
+        host.until { host.screen<PaymentInfoFragment>() != null }
+        field(Ids.email_field).setText("asha@")
+        field(Ids.mobile_field).setText("9876543210")
+        assertEquals(listOf(false, true, false), pay())
+        assertEquals(null, host.screen<PaymentInfoFragment2>())
+    }
 }

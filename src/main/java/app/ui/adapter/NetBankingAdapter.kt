@@ -44,8 +44,7 @@ class NetBankingAdapter(
     override fun onBindViewHolder(holder: NetBankingViewHolder, position: Int) {
         holder.bankName.text = this.listdata[position].endpoint?.bankName
         holder.radioButton.isChecked = this.listdata[position].selectedAndroid == true
-        // Rows without an image URL get no icon handling at all, so a recycled view may keep its
-        // previous icon and visibility.
+        // Rows without an image URL show only a bundled icon, and none when there is no such icon.
         if (!this.listdata[position].imageUrl.isNullOrEmpty()) {
             // Falls back to loading the remote image when no local icon is available for the bank
             if (!PaymentTracker.loadIcon(
@@ -61,6 +60,9 @@ class NetBankingAdapter(
                 ).into(holder.bankIcon)
             }
             holder.bankIcon.visibility = View.VISIBLE
+        } else {
+            holder.bankIcon.visibility = if (PaymentTracker.loadIcon(holder.itemView.context, holder.bankIcon,
+                    this.listdata[position].endpoint?.bankId.toString())) View.VISIBLE else View.GONE
         }
         holder.itemView.setOnClickListener {
             // Position goes in the tag so one listener serves every row.

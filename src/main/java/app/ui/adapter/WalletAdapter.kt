@@ -41,8 +41,8 @@ class WalletAdapter(
         // Spaces become line breaks so multi-word names wrap, e.g. "Google Pay" shows on two
         // lines.
         holder.walletName.text = listdata[position].paymode?.paymodeName?.replace(" ", "\n")
-        // Matching is exact and case sensitive; any other name sets no image, so a recycled row
-        // keeps its former logo.
+        // Matching is exact and case sensitive; any other name clears the image, so a recycled row
+        // keeps no former logo.
         when (listdata[position].paymode?.paymodeName) {
             "Google Pay" -> {
                 holder.walletIcon.setImageResource(Drawables.ic_google_pay)
@@ -56,6 +56,7 @@ class WalletAdapter(
             "BHIM" -> {
                 holder.walletIcon.setImageResource(Drawables.ic_bhim)
             }
+            else -> holder.walletIcon.setImageDrawable(null)
         }
         holder.itemView.setOnClickListener {
             // The tapped position is sent through the view tag.
