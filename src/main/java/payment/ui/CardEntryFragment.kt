@@ -132,6 +132,11 @@ class CardEntryFragment : Fragment(), PaymentCallback {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacks(cardLookupTask)
+    }
+
     private fun bindViews(root: View) {
         backButton        = root.findViewById(Ids.backButton)
         cardHolderInput   = root.findViewById(Ids.cardHolderName)
@@ -168,7 +173,9 @@ class CardEntryFragment : Fragment(), PaymentCallback {
             override fun onCardLengthChanged(card: String) {
                 // Fewer than six digits cannot be looked up, so the brand UI is reset and the
                 // checkout activity is told the number is incomplete. At six or more digits a
-                // lookup is scheduled through the debounce in lookupCardIfReady.
+                // lookup is scheduled through the debounce in lookupCardIfReady. An edited number
+                // is looked up again, even after its type was chosen by hand.
+                binUpdateReady = false
                 if (card.length < 6) {
                     (activity as FinalCheckOutPageActivity).onCardNumberIncomplete()
                     resetBrandUi()
@@ -388,8 +395,8 @@ class CardEntryFragment : Fragment(), PaymentCallback {
     }
 
     private fun lookupCardBin(details: PaymentDetailsModel?, pendingRequest: CreditCardRequest?, autoPay: Boolean) {
-        // Once binUpdateReady is set by onCardBinResolved, no further lookups are made for this
-        // fragment.
+        // Once binUpdateReady is set by onCardBinResolved, no further lookups are made until the
+        // card number is edited.
         if (binUpdateReady) return
         val api = (activity as FinalCheckOutPageActivity).paymentApiClient ?: return
         val binRequest = cardNumberInput?.text.toString().replace(" ", "")
@@ -397,10 +404,13 @@ class CardEntryFragment : Fragment(), PaymentCallback {
             DebitCreditCardInfoRequest(binRequest, false),
             object : ResponseCallback<DebitCreditCardInfoResponse> {
                 override fun onSuccess(response: DebitCreditCardInfoResponse) {
+                    // A reply that comes after the screen was left has nothing to update.
+                    if (activity == null) return
                     AnalyticsLogger.log(Gson().toJson(response), true)
                     handleBinResponse(response, details, autoPay, pendingRequest)
                 }
                 override fun onError(message: String?, throwable: Throwable?) {
+                    if (activity == null) return
                     (activity as SabPaisaActivity).hideLoader()
                     // Error handling depends on what came back: a throwable wins, then a message
                     // is shown only when auto-paying, then auto-pay with nothing reported falls
@@ -711,9 +721,11 @@ class CardEntryFragment : Fragment(), PaymentCallback {
 
     fun isFormValid(): Boolean {
         var isValid = true
-        // A length of 19 corresponds to 16 digits with three spaces inserted by the card field.
-        // Any other length, including 15-digit numbers, makes the form invalid.
-        if (cardNumberInput?.text.toString().length != 19) {
+        // A length of 19 corresponds to 16 digits with three spaces inserted by the card field; an
+        // American Express number (34 or 37) has 15 digits, 18 characters, and a four-digit code.
+        // Any other length makes the form invalid.
+        val amex = cardNumberInput?.text.toString().let { it.startsWith("34") || it.startsWith("37") }
+        if (cardNumberInput?.text.toString().length != (if (amex) 18 else 19)) {
             performanceLayout?.visibility = View.GONE
             isValid = false
         } else if (selectedMapping?.paymode?.performanceFlag == true) {
@@ -743,7 +755,7 @@ class CardEntryFragment : Fragment(), PaymentCallback {
             }
             if (cvvInput?.text.toString().isEmpty()) {
                 isValid = false
-            } else if (cvvInput?.text.toString().length == 3) {
+            } else if (cvvInput?.text.toString().length == (if (amex) 4 else 3)) {
                 markFieldValid(cvvInput)
             } else {
                 markFieldInvalid(cvvInput)

@@ -18,20 +18,21 @@ internal  class CreditCardCallback(
         // Opens the bank page only when a bank URL comes back; an empty reply just ends the
         // progress.
         if (!responseBody.bankUrl.isNullOrEmpty()) {
-            (payModeGridFragment.activity as FinalCheckOutPageActivity).openBankPage(
+            (payModeGridFragment.activity as? FinalCheckOutPageActivity)?.openBankPage(
                 responseBody.bankUrl,
                 creditCardRequest.payMode?.paymodeId!!,
                 PaymentOptionFragment.getSelectedMapping(payModeGridFragment)
             )
         }
-        (payModeGridFragment.activity as SabPaisaActivity).hideProgress()
+        (payModeGridFragment.activity as? SabPaisaActivity)?.hideProgress()
     }
 
     /**
-     * Failures only end the progress; the message is not shown.
+     * Failures end the progress and show the message, or the generic error when there is none.
      */
     override fun onError(message: String?, throwable: Throwable?) {
-        (payModeGridFragment.activity as SabPaisaActivity).hideProgress()
+        (payModeGridFragment.activity as? SabPaisaActivity)?.hideProgress()
+        (payModeGridFragment.activity as? SabPaisaActivity)?.showError(message)
     }
 
 }

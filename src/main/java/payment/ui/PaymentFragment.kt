@@ -170,10 +170,13 @@ class PaymentFragment : Fragment() {
                 ),
                 object : ResponseCallback<VpaValidationUPiIdResponseBody> {
                     override fun onSuccess(data: VpaValidationUPiIdResponseBody) {
-                        if (submitOnSuccess) {
+                        // A reply that comes after the screen was left has nothing to update.
+                        if (activity == null) return
+                        if (submitOnSuccess && data.valid) {
                             submitCard(request)
                             return
                         }
+                        if (submitOnSuccess) (activity as SabPaisaActivity).hideProgress()
 
                         if (data.valid) {
                             invalidIndicator?.visibility = View.VISIBLE
@@ -189,6 +192,7 @@ class PaymentFragment : Fragment() {
                     }
 
                     override fun onError(msg: String?, e: Throwable?) {
+                        if (activity == null) return
                         enablePayButton()
                         if (!submitOnSuccess) {
                             return
@@ -247,6 +251,11 @@ class PaymentFragment : Fragment() {
     }
 
     private val verifyRunnable = Runnable { runVerification() }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacks(verifyRunnable)
+    }
 
     // runs only once the input has been left unchanged for about delayMillis
     private fun runVerification() {

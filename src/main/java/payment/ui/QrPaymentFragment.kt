@@ -161,8 +161,9 @@ class QrPaymentFragment : Fragment() {
         info1?.processCreditCardRequest(
             creditCardReq, object : ResponseCallback<CreditCardResponse> {
                 override fun onSuccess(result: CreditCardResponse) {
-                    // A response with no bank URL changes nothing on screen.
-                    if (!result.bankUrl.isNullOrEmpty()) {
+                    // A response with no bank URL, or one that comes after the screen was left,
+                    // changes nothing on screen.
+                    if (!result.bankUrl.isNullOrEmpty() && activity != null) {
                         loadBankPage(result.bankUrl)
                     }
                 }
@@ -172,7 +173,8 @@ class QrPaymentFragment : Fragment() {
                     loader?.cancelAnimation()
 
                     // A non-empty message is shown as a dialog. Otherwise the generic failure
-                    // handling runs.
+                    // handling runs. After the screen was left there is nothing to show.
+                    if (activity == null) return
                     if (!message.isNullOrEmpty()) {
                         (activity as SabPaisaActivity).showAlert("Error", message, false)
                     }else {
@@ -190,6 +192,8 @@ class QrPaymentFragment : Fragment() {
         // Six minutes is 1000 * 60 * 6 = 360000 ms. That matches the 360 seconds passed as the
         // displayed counter, and it ticks every 1000 ms.
         val duration = (1000L * 60 * 6)
+        // A QR shown again restarts the one countdown.
+        timer?.cancel()
         timer = CountdownTimer(timerText, this, 360L, duration, 1000)
         timer?.start()
     }
@@ -222,7 +226,7 @@ class QrPaymentFragment : Fragment() {
     private fun showQrCode(img: ImageView, qrCode: String) {
         if (qrCode.isNotEmpty()) {
             // The string is treated as standard base64. BitmapFactory returns null if the bytes
-            // are not an image.
+            // are not an image, and then no QR text is found.
             val decodedString: ByteArray = Base64.decode(qrCode, Base64.DEFAULT)
             val decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
             decodeQrText(decodedByte)?.let { Toast.makeText(requireActivity().applicationContext, it, Toast.LENGTH_LONG).show() }
@@ -309,7 +313,8 @@ class QrPaymentFragment : Fragment() {
         }
     }
 
-    private fun decodeQrText(bitmap: Bitmap): String? {
+    private fun decodeQrText(bitmap: Bitmap?): String? {
+        if (bitmap == null) return null
         val stream = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
         // The ARGB pixels are read into an int array, which is the input that RGBLuminanceSource
@@ -375,9 +380,9 @@ class QrPaymentFragment : Fragment() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 AnalyticsLogger.logDebug("URl: $url")
                 view.loadUrl(url)
-                // The URL is loaded in this same WebView. Returning false lets it continue
-                // navigating here rather than opening another app.
-                return false
+                // The URL is loaded in this same WebView. Returning true keeps the WebView from
+                // loading it a second time.
+                return true
             }
             override fun shouldOverrideUrlLoading(
                 view: WebView?,
@@ -385,7 +390,7 @@ class QrPaymentFragment : Fragment() {
             ): Boolean {
                 AnalyticsLogger.logDebug("URl: " + request?.url)
                 view?.loadUrl(request?.url.toString())
-                return false
+                return true
             }
 
             override fun onPageFinished(view: WebView?, url: String) {

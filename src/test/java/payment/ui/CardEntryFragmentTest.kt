@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import checkout.dialogs.CardSelectionDialog
+import checkout.dialogs.ConfirmSelectionDialog
 import com.bralemex.fanline11.MainActivity
 import com.sabpaisa.gateway.android.sdk.Colors
 import com.sabpaisa.gateway.android.sdk.Ids
@@ -75,6 +76,15 @@ class CardEntryFragmentTest {
     private fun lookups() = servers.gateway.requests().count { it.endsWith("binInfo") }
 
     private fun bankPageShown() = host.until { host.events.any { it == "dialog WebViewDialog" } }
+
+    /** In the card-type dialog: credit, the first brand, Pay Now. */
+    private fun chooseCreditByHand() {
+        val dialog = host.await<CardSelectionDialog>().requireView()
+        dialog.findViewById<View>(Ids.credit_card_option).performClick()
+        dialog.findViewById<RecyclerView>(Ids.recycler_view).row(0).performClick()
+        dialog.findViewById<View>(Ids.pay_now).performClick()
+        host.until { host.screen<CardSelectionDialog>() == null }
+    }
 
     private fun CardEntryFragment.color(id: Int) = ContextCompat.getColor(requireContext(), id)
 
@@ -174,12 +184,7 @@ class CardEntryFragmentTest {
         assertEquals(View.GONE, card.viewOf(Ids.cardBrandLogo).visibility)
         assertTrue(card.fill(null))
         card.pay()
-        val dialog = host.await<CardSelectionDialog>().requireView()
-        dialog.findViewById<View>(Ids.credit_card_option).performClick()
-        val grid = dialog.findViewById<RecyclerView>(Ids.recycler_view)
-        grid.row(0).performClick()
-        dialog.findViewById<View>(Ids.pay_now).performClick()
-        host.until { host.screen<CardSelectionDialog>() == null }
+        chooseCreditByHand()
         assertEquals(View.VISIBLE, card.viewOf(Ids.cardBrandLogo).visibility)
         assertEquals(card.color(Colors.tabTextSelected), card.field(Ids.creditTabLabel).currentTextColor)
 
@@ -187,5 +192,43 @@ class CardEntryFragmentTest {
         bankPageShown()
         val txn = servers.gateway.transactions().single()
         assertEquals(listOf("2", "************5556", "152.70"), listOf(txn["paymodeId"], txn["cardNumber"], txn["amount"]))
+    }
+
+    @Test
+    fun aNumberEditedAfterTheTypeWasChosenByHandIsLookedUpAgain() {
+        val card = openCardScreen()
+        lookup(card, "4000056655665556")
+        assertTrue(card.fill(null))
+        card.pay()
+        chooseCreditByHand()
+        lookup(card, "4000180000000002")
+        assertTrue(card.fill(null))
+        card.pay()
+        bankPageShown()
+        val txn = servers.gateway.transactions().single()
+        assertEquals(listOf("1", "************0002", "150.00"), listOf(txn["paymodeId"], txn["cardNumber"], txn["amount"]))
+    }
+
+    @Test
+    fun fifteenDigitAmexWithAFourDigitCodeIsPaid() {
+        val card = openCardScreen()
+        lookup(card, "378282246310005")
+        assertEquals("3782 8224 6310 005", card.field(Ids.cardNumber).text.toString())
+        assertTrue(card.fill(null, cvv = "1234"))
+        card.pay()
+        bankPageShown()
+        assertEquals("***********0005", servers.gateway.transactions().single()["cardNumber"])
+    }
+
+    @Test
+    fun leavingBeforeTheLookupIsDueCancelsIt() {
+        val card = openCardScreen()
+        card.field(Ids.cardNumber).text = "4111111111111111"
+        card.viewOf(Ids.backButton).performClick()
+        host.await<ConfirmSelectionDialog>().requireView().findViewById<View>(Ids.confirm_button).performClick()
+        host.until { host.events.any { it.startsWith("closed FinalCheckOutPageActivity") } }
+        host.pump(150)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(0, lookups())
     }
 }

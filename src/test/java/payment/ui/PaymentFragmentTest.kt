@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import checkout.dialogs.ConfirmSelectionDialog
 import checkout.dialogs.LottieLoadingDialog
 import checkout.dialogs.MessageDialogFragment
 import checkout.dialogs.PaymentProgressDialogFragment
@@ -100,5 +101,17 @@ class PaymentFragmentTest {
             host.screen<MessageDialogFragment>()!!.requireView().findViewById<TextView>(Ids.messageText).text.toString())
         host.pump()
         assertNull(host.screen<LottieLoadingDialog>())
+    }
+
+    @Test
+    fun leavingBeforeTheCheckIsDueCancelsIt() {
+        val form = open()
+        form.findViewById<EditText>(Ids.vpaInput).setText("asha@okaxis")
+        form.findViewById<View>(Ids.cancelButton).performClick()
+        host.await<ConfirmSelectionDialog>().requireView().findViewById<View>(Ids.confirm_button).performClick()
+        host.until { host.events.any { it.startsWith("closed FinalCheckOutPageActivity") } }
+        host.pump(600)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(0, validations())
     }
 }

@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import checkout.dialogs.WebViewDialog
 import com.bralemex.fanline11.MainActivity
 import com.sabpaisa.gateway.android.sdk.Ids
+import com.sabpaisa.gateway.android.sdk.models.CreditCardRequest
+import com.sabpaisa.gateway.android.sdk.models.CreditCardResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -41,5 +43,12 @@ class PaymentOptionFragmentTest {
         assertEquals(listOf("3", "24", "155.00"), listOf(txn["paymodeId"], txn["bankId"], txn["amount"]))
         host.closeBankPage()
         host.until { "closed FinalCheckOutPageActivity result 903" in host.events }
+    }
+
+    @Test
+    fun aReplyAfterTheScreenIsGoneIsDropped() {
+        val gone = PaymentOptionFragment()
+        CreditCardCallback(gone, CreditCardRequest()).onSuccess(CreditCardResponse("https://securepay.sabpaisa.in/bank"))
+        CreditCardCallback(gone, CreditCardRequest()).onError("Declined", null)
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import testsupport.Host
@@ -79,6 +80,29 @@ class QrPaymentFragmentTest {
         assertEquals("06:00", timer.text.toString())
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
         assertEquals("04:59", timer.text.toString())
+    }
+
+    /** Real image decoding, which gives no bitmap for bytes that are no image. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPayloadThatIsNoImageIsPassedOver() {
+        val qr = openQr()
+        val web = view<WebView>(qr, Ids.webView)
+        shadowOf(web).webViewClient.onPageFinished(web, bankUrl(qr))
+        shadowOf(web).lastEvaluatedJavascriptCallback.onReceiveValue(asScriptResult("<img src=\"data:image/png;base64,bm90IGFuIGltYWdl\">"))
+        ShadowLooper.idleMainLooper()
+        assertNull((view<ImageView>(qr, Ids.qrImage).drawable as BitmapDrawable).bitmap)
+        assertEquals("06:00", view<TextView>(qr, Ids.timerText).text.toString())
+    }
+
+    @Test
+    fun aQrShownAgainRestartsTheOneCountdown() {
+        val qr = openQr()
+        finishPage(qr, bankUrl(qr))
+        ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES)
+        finishPage(qr, bankUrl(qr))
+        ShadowLooper.idleMainLooper(4, TimeUnit.MINUTES)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("upi://pay"))
     }
 
     @Test
