@@ -18,14 +18,21 @@ import com.sabpaisa.gateway.android.sdk.Styles
 
 /**
  * Full-screen dialog that decodes a Base64 image and shows it, with its own back button and a time
- * given in minutes and seconds.
+ * given in minutes and seconds. The image is kept in the arguments, so the system can recreate it
+ * with the no-argument constructor; the callback is not kept, so the back key there does nothing.
  */
 class Base64ImageDialogFragment(
-    private val base64Image: String,
-    private var minutes: Int,
-    private var seconds: Int,
-    private val callback: SelectionCallback,
+    base64Image: String = "",
+    private var minutes: Int = 0,
+    private var seconds: Int = 0,
+    private val callback: SelectionCallback? = null,
 ) : DialogFragment() {
+
+    init {
+        arguments = Bundle().apply { putString(ARG_IMAGE, base64Image) }
+    }
+
+    private val base64Image: String get() = arguments?.getString(ARG_IMAGE).orEmpty()
 
     private var imageView: ImageView? = null
     private var backButton: ImageView? = null
@@ -47,7 +54,7 @@ class Base64ImageDialogFragment(
      */
     private var totalSeconds : Int  = minutes*60+seconds
 
-    fun getCallback(): SelectionCallback
+    fun getCallback(): SelectionCallback?
     {
         return callback
     }
@@ -69,7 +76,7 @@ class Base64ImageDialogFragment(
         // theme is the style set in onCreate, so the custom Dialog keeps dialogStyle.
         return object : Dialog(requireActivity(), theme) {
             override fun onBackPressed() {
-                getCallback().onBack()
+                getCallback()?.onBack()
             }
         }
     }
@@ -100,6 +107,8 @@ class Base64ImageDialogFragment(
     }
 
     companion object {
+        private const val ARG_IMAGE = "base64_image"
+
         fun create(base64Image: String,minutes: Int,seconds: Int, callback: SelectionCallback): Base64ImageDialogFragment {
             return Base64ImageDialogFragment(
                 base64Image,

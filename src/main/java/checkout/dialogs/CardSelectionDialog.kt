@@ -24,11 +24,12 @@ import widget.FontUtils
 
 /**
  * Lets the user choose credit or debit and a card type, then hands the choice to the callback on
- * Pay Now.
+ * Pay Now. The system recreates it with the no-argument constructor, without a callback, so Pay Now
+ * there only closes it.
  */
 class CardSelectionDialog(
-    private val cardNumber: String,
-    val callback: PaymentCallback
+    private val cardNumber: String = "",
+    val callback: PaymentCallback? = null
 ) : DialogFragment() {
 
     private var ccLabel: TextView? = null
@@ -221,7 +222,7 @@ class CardSelectionDialog(
                 paymentType = paymentType,
                 cardType = cardType
             )
-            callback.onCardBinResolved(creditCard)
+            callback?.onCardBinResolved(creditCard)
             dismiss()
         }
         return view

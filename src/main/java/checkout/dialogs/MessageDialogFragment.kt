@@ -14,13 +14,26 @@ import com.sabpaisa.gateway.android.sdk.Layouts
 
 /**
  * Dialog showing a title, a message and one button; pressing the button closes the dialog and then
- * notifies the callback.
+ * notifies the callback. The texts are kept in the arguments, so the system can recreate it with
+ * the no-argument constructor; the callback is not kept, so the button there only closes it.
  */
 class MessageDialogFragment(
-    private val callback: SelectionCallback,
-    private val title: String,
-    private val message: String,
-   private  val dismissible : Boolean) : DialogFragment() {
+    private val callback: SelectionCallback? = null,
+    title: String = "",
+    message: String = "",
+   dismissible : Boolean = true) : DialogFragment() {
+
+    init {
+        arguments = Bundle().apply {
+            putString(ARG_TITLE, title)
+            putString(ARG_MESSAGE, message)
+        }
+        // Whether back or a tap outside may close the dialog; the fragment's saved state keeps it.
+        isCancelable = dismissible
+    }
+
+    private val title: String get() = arguments?.getString(ARG_TITLE).orEmpty()
+    private val message: String get() = arguments?.getString(ARG_MESSAGE).orEmpty()
 
     private var titleView: TextView? = null
     private var messageView: TextView? = null
@@ -44,7 +57,7 @@ class MessageDialogFragment(
      */
     private fun onButtonClicked() {
         dismiss()
-        callback.onSelected()
+        callback?.onSelected()
     }
 
     override fun onCreateView(
@@ -71,6 +84,9 @@ class MessageDialogFragment(
     }
 
     companion object {
+        private const val ARG_TITLE = "title"
+        private const val ARG_MESSAGE = "message"
+
         fun create(callback: SelectionCallback, title: String, message: String,dismissible : Boolean): MessageDialogFragment {
 
             return MessageDialogFragment(callback, title, message,dismissible)

@@ -21,17 +21,30 @@ import com.sabpaisa.gateway.android.sdk.models.ActiveMapping
 import com.sabpaisa.gateway.android.sdk.models.FeeList
 import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
 import app.util.PaymentTracker
+import com.google.gson.Gson
 import java.math.BigDecimal
 
 /**
  * Shows the client name and the amount, made up of fee plus donation, while a background thread
- * advances a progress bar.
+ * advances a progress bar. Both are kept in the arguments (the mapping as JSON), so the system can
+ * recreate it with the no-argument constructor.
  */
 class PaymentProgressDialogFragment(
-    private val paymentDetails: PaymentDetailsModel?,
-    private val mapping: ActiveMapping?
+    paymentDetails: PaymentDetailsModel? = null,
+    mapping: ActiveMapping? = null
 
 ) : DialogFragment() {
+
+    init {
+        arguments = Bundle().apply {
+            putParcelable(ARG_DETAILS, paymentDetails)
+            putString(ARG_MAPPING, Gson().toJson(mapping))
+        }
+    }
+
+    @Suppress("DEPRECATION")
+    private val paymentDetails: PaymentDetailsModel? get() = arguments?.getParcelable(ARG_DETAILS)
+    private val mapping: ActiveMapping? get() = Gson().fromJson(arguments?.getString(ARG_MAPPING), ActiveMapping::class.java)
 
     private var nameView: TextView? = null
     private var amountView: TextView? = null
@@ -45,6 +58,7 @@ class PaymentProgressDialogFragment(
     /**
      * Written by the timer thread and read on the UI thread inside updateProgress.
      */
+    @Volatile
     private var elapsedTicks = 0
     private var timerThread: Thread? = null
 
@@ -82,18 +96,17 @@ class PaymentProgressDialogFragment(
         var feeSlab: FeeList? = null
         // Slabs are checked in list order and later matches overwrite earlier ones, so when slabs
         // overlap the last one wins. Bounds are inclusive at both ends.
-        for (slab in mapping.feeList!!) {
+        for (slab in mapping.feeList.orEmpty()) {
             if (paymentDetails?.requestAmount!! >= slab.slabFloor && paymentDetails?.requestAmount!! <= slab.slabCeiling) {
                 feeSlab = slab
             }
         }
-        var totalFeeCharged: BigDecimal? = null
+        // With no slab covering the request amount, no fee is added to it.
+        var totalFeeCharged: BigDecimal? = BigDecimal((paymentDetails?.requestAmount ?: 0.0).toString())
         if (feeSlab != null) {
             totalFeeCharged = PaymentTracker.calculateFee(feeSlab, paymentDetails, mapping)
         }
 
-        // Throws when no slab covers the request amount, because totalFeeCharged is then still
-        // null.
         totalFeeCharged = totalFeeCharged!!.add(
             BigDecimal(
                 paymentDetails?.donationAmount!!.toString()
@@ -185,6 +198,9 @@ class PaymentProgressDialogFragment(
     }
 
     companion object {
+        private const val ARG_DETAILS = "client_details"
+        private const val ARG_MAPPING = "mapping"
+
         fun create(
             model: PaymentDetailsModel?,
             mapping: ActiveMapping?

@@ -77,10 +77,8 @@ class SuccessDialogFragment(
             WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.MATCH_PARENT
         )
-        // This creates a new GatewayActivity with a plain constructor and calls finishPayment on
-        // it, rather than going through the running activity. It runs every time onStart runs.
-        val activity = GatewayActivity()
-        activity.finishPayment()
+        // The payment is over: its session (cached UPI intents) is cleared, each time onStart runs.
+        GatewayActivity.clearPaymentSession()
 
     }
 

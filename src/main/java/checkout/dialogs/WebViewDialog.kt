@@ -18,17 +18,25 @@ import com.sabpaisa.gateway.android.sdk.Layouts
 import com.sabpaisa.gateway.android.sdk.Styles
 
 /**
- * Holds the URL and callback as constructor fields, so both are lost if the system recreates this
- * fragment with its no-argument constructor.
+ * Keeps the URL in its arguments, so the system can recreate this fragment with its no-argument
+ * constructor; the callback is not kept, so back on a recreated dialog does nothing.
  */
 class WebViewDialog(
-    private val url: String,
-    val param: SelectionCallback
+    url: String = "",
+    val param: SelectionCallback? = null
 ) : DialogFragment() {
+
+    init {
+        arguments = Bundle().apply { putString(ARG_URL, url) }
+    }
+
+    private val url: String get() = arguments?.getString(ARG_URL).orEmpty()
 
     private var webView: WebView? = null
 
     companion object {
+        private const val ARG_URL = "url"
+
         fun create(url: String, param: SelectionCallback): WebViewDialog {
             return WebViewDialog(url, param)
         }
@@ -71,9 +79,9 @@ class WebViewDialog(
                 // Pages are always fetched from the network, never from the WebView cache.
                 it.cacheMode = WebSettings.LOAD_NO_CACHE
 
-                // Pop-up windows opened by page scripts are allowed, but only the first page is
-                // shown here since no chrome client handles them.
-                it.setSupportMultipleWindows(true)
+                // Pages that page scripts or links open in a new window load in this same view,
+                // since no chrome client creates other windows.
+                it.setSupportMultipleWindows(false)
                 it.javaScriptCanOpenWindowsAutomatically = true
             }
         }
@@ -109,7 +117,7 @@ class WebViewDialog(
              * whether to close.
              */
             override fun onBackPressed() {
-                param.onCancel()
+                param?.onCancel()
             }
         }
     }
