@@ -75,7 +75,8 @@ class BankSearchFragment : Fragment() {
 
     private fun collectNetBankingMappings(){
         // Throws if the arguments carried no details or no mapping list. Only paymode id 3 entries
-        // are kept, with the endpoint's bank logo copied into imageUrl.
+        // are kept, with the endpoint's bank logo copied into imageUrl; the list is refilled anew.
+        activeMappings.clear()
         paymentDetails?.activeMapping!!.forEach {
             if (it?.paymode?.paymodeId == 3){
                 it.imageUrl = it.endpoint?.bankLogoUrl
@@ -193,32 +194,34 @@ class BankSearchFragment : Fragment() {
     private fun onProceedClick(clientDetails: PaymentDetailsModel, view: View){
         (activity as SabPaisaActivity).showProgress()
         val request= (activity as FinalCheckOutPageActivity).paymentApiClient?.buildCreditCardRequest(clientDetails, selectedMapping)
-        // Nothing is submitted and the progress indicator stays shown when no request can be
-        // built.
+        // Nothing is submitted when no request can be built, and the progress indicator is hidden.
         if (request != null)
             (activity as FinalCheckOutPageActivity).paymentApiClient?.
             processCreditCardRequest(request, PaymentResponseCallback(request))
+        else
+            (activity as SabPaisaActivity).hideProgress()
     }
 
     private inner class PaymentResponseCallback(private val request: CreditCardRequest): ResponseCallback<CreditCardResponse> {
         override fun onSuccess(response: CreditCardResponse) {
             val bankUrl = response.bankUrl
-            // The progress indicator is hidden whether or not a bank page is opened.
+            // The progress indicator is hidden whether or not a bank page is opened; once the
+            // screen has been left there is no activity and nothing is done.
             if (!bankUrl.isNullOrEmpty()){
-                (activity as FinalCheckOutPageActivity).openBankPage(bankUrl, request.payMode?.paymodeId!!, selectedMapping)
+                (activity as? FinalCheckOutPageActivity)?.openBankPage(bankUrl, request.payMode?.paymodeId!!, selectedMapping)
             }
 
-            (activity as SabPaisaActivity).hideProgress()
+            (activity as? SabPaisaActivity)?.hideProgress()
         }
 
         override fun onError(message: String?, throwable: Throwable?) {
-            (activity as SabPaisaActivity).hideProgress()
+            (activity as? SabPaisaActivity)?.hideProgress()
             // A non-empty message goes into a dialog; otherwise showError receives the null or
             // empty message.
             if (!message.isNullOrEmpty())
-                (activity as SabPaisaActivity).showAlert("Error", message, false)
+                (activity as? SabPaisaActivity)?.showAlert("Error", message, false)
             else
-                (activity as SabPaisaActivity).showError(message)
+                (activity as? SabPaisaActivity)?.showError(message)
         }
     }
 
@@ -234,8 +237,7 @@ class BankSearchFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view= inflater.inflate(com.sabpaisa.gateway.android.sdk.Layouts.bank_search, container, false)
-        // Runs before setupViews so the adapter is built over the already-filled list; a second
-        // onCreateView would append the same mappings again.
+        // Runs before setupViews so the adapter is built over the already-filled list.
         collectNetBankingMappings()
         bindViews(view)
         setupViews(paymentDetails)

@@ -140,9 +140,9 @@ class PaymentModeFragment : Fragment() {
         bankList?.adapter = bankAdapter
 
         setupPayClick()
-        // The first paymode is preselected so the bank list and title are filled on open. This
-        // throws if no mapping passed the filter, because paymodeOptions is empty.
-        selectPaymode(0)
+        // The first paymode is preselected so the bank list and title are filled on open; with no
+        // mapping past the filter the screen stays empty and pay stays disabled.
+        if (paymodeOptions.isNotEmpty()) selectPaymode(0)
     }
 
     private fun setupPayClick() {
@@ -171,7 +171,8 @@ class PaymentModeFragment : Fragment() {
             expandIcon?.visibility = View.GONE
 
             // bankMappings is cleared and refilled in place rather than replaced, because
-            // bankAdapter was built with this same list.
+            // bankAdapter was built with this same list. The chosen bank's row is unmarked first.
+            bankMappings.forEach { it.selectedAndroid = false }
             bankMappings.clear()
 
             allMappings.forEach { mapping ->
@@ -227,8 +228,7 @@ class PaymentModeFragment : Fragment() {
         }
 
         // The amount is added to the label only when the host activity finds the mapping eligible.
-        // Otherwise the button is dimmed and the performance container hidden, while the button
-        // stays enabled.
+        // Otherwise the button is dimmed and disabled and the performance container hidden.
         if (selectedBankIndex != -1 && adapterList != null) {
             val mapping = adapterList[selectedBankIndex] ?: return
 
@@ -238,7 +238,7 @@ class PaymentModeFragment : Fragment() {
                     "(${paymentDetails?.amountType} ${(activity as FinalCheckOutPageActivity).amountTextView?.text})"
                 )
             } else {
-                payButton?.isEnabled = true
+                payButton?.isEnabled = false
                 payButton?.alpha = 0.5f
                 performanceContainer?.visibility = View.GONE
             }
@@ -281,15 +281,14 @@ class PaymentModeFragment : Fragment() {
             val request =
                 (activity as FinalCheckOutPageActivity).paymentApiClient?.buildCreditCardRequest(details, selectedMapping)
 
-            // If the API client or the request is null, the progress indicator stays visible
-            // because no callback will hide it.
+            // Without an API client no request is sent, and the progress indicator is hidden again.
             request?.let {
                 (activity as FinalCheckOutPageActivity).paymentApiClient?.submitCreditCardTransaction(
                     it, CreditCardCallback(
                         this, it
                     )
                 )
-            }
+            } ?: (activity as SabPaisaActivity).hideProgress()
         }
     }
 
@@ -303,21 +302,21 @@ class PaymentModeFragment : Fragment() {
     ) : ResponseCallback<CreditCardResponse> {
         override fun onSuccess(response: CreditCardResponse) {
             // An empty or missing bank URL just hides the progress, with no navigation and no
-            // message.
+            // message. Once the screen has been left there is no activity and nothing is done.
             if (!response.bankUrl.isNullOrEmpty())
-                (fragment.activity as FinalCheckOutPageActivity).openBankPage(
+                (fragment.activity as? FinalCheckOutPageActivity)?.openBankPage(
                     response.bankUrl, request.payMode?.paymodeId!!, fragment.selectedMapping)
 
-            (fragment.activity as SabPaisaActivity).hideProgress()
+            (fragment.activity as? SabPaisaActivity)?.hideProgress()
         }
 
         override fun onError(errorMessage: String?, throwable: Throwable?) {
             // showError runs first, then progress is hidden, then an alert is shown only when a
             // message is present. A throwable and a message can both be reported.
-            throwable?.let { (fragment.activity as SabPaisaActivity).showError(fragment.activity!!, it) }
-            (fragment.activity as SabPaisaActivity).hideProgress()
+            throwable?.let { (fragment.activity as? SabPaisaActivity)?.showError(fragment.activity!!, it) }
+            (fragment.activity as? SabPaisaActivity)?.hideProgress()
 
-            if (!errorMessage.isNullOrEmpty()) (fragment.activity as SabPaisaActivity).showAlert(
+            if (!errorMessage.isNullOrEmpty()) (fragment.activity as? SabPaisaActivity)?.showAlert(
                 "Error", errorMessage, false
             )
         }
@@ -337,9 +336,9 @@ class PaymentModeFragment : Fragment() {
     }
 
     private fun onPaymodeClicked(view: View) {
-        // This is reset before selectPaymode so selectBank will not touch an index from the
-        // previous bank list.
-        selectedBankIndex = -1
+        // This is reset before selectPaymode changes the paymode so selectBank will not touch an
+        // index from the previous bank list; tapping the selected tile keeps the chosen bank.
+        if (view.tag.toString().toInt() != selectedPaymodeIndex) selectedBankIndex = -1
         selectPaymode(view.tag.toString().toInt())
     }
 

@@ -136,7 +136,10 @@ class PaymentOptionFragment : Fragment(), ResponseCallback<MerchantInitResponse>
     }
 
     override fun onSuccess(response: MerchantInitResponse) {
-        response.activeMapping?.let { mappings.addAll(it) }
+        response.activeMapping?.let {
+            mappings.clear()
+            mappings.addAll(it)
+        }
         adapter.notifyDataSetChanged()
     }
 
@@ -159,7 +162,8 @@ class PaymentOptionFragment : Fragment(), ResponseCallback<MerchantInitResponse>
         val view: View = inflater.inflate(Layouts.fragment_payment_option, container, false)
         bindViews(view)
         setupViews(paymentDetails)
-        // Runs on every view creation, so recreating the view asks for merchant init again.
+        // Runs on every view creation, so recreating the view asks for merchant init again and its
+        // answer replaces the rows.
         requestMerchantInit()
         return view
     }

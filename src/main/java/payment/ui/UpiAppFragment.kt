@@ -90,6 +90,11 @@ class UpiAppFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        timer?.cancel()
+        super.onDestroyView()
+    }
+
     // 🔥 API CALL
     private fun fetchUpiResponse() {
         if (lastUpiResponse != null) return
@@ -109,17 +114,19 @@ class UpiAppFragment : Fragment() {
         apiClient.submitIntentUpiPayment(request, object : ResponseCallback<IntentUPIResponseModel> {
             override fun onSuccess(response: IntentUPIResponseModel) {
                 lastUpiResponse = response
-                (activity as SabPaisaActivity).hideLoader()
+                (activity as? SabPaisaActivity)?.hideLoader()
             }
 
             override fun onError(error: String?, throwable: Throwable?) {
-                (activity as SabPaisaActivity).hideLoader()
+                (activity as? SabPaisaActivity)?.hideLoader()
+                (activity as? SabPaisaActivity)?.showError(error)
             }
         })
     }
 
     // 🔥 App List
     private fun prepareMappings() {
+        mappings.clear()
 
         mappings.add(ActiveMapping(-1,"","",0,0,true, PayMode(0,"Google Pay","Google Pay",false,true),null,false,null,null,null))
         mappings.add(ActiveMapping(-1,"","",0,0,true, PayMode(0,"PhonePe","PhonePe",false,true),null,false,null,null,null))
@@ -204,8 +211,8 @@ class UpiAppFragment : Fragment() {
         val request = builder
             .setPayeeVpa(url[0].replace("pa=", ""))
             .setPayeeName(url[1].replace("pn=", ""))
-            .setMode(url[2].replace("mode=", ""))
-            .setTransactionRefId(url[2].replace("tr=", ""))
+            .setMode(uri.getQueryParameter("mode").orEmpty())
+            .setTransactionRefId(uri.getQueryParameter("tr").orEmpty())
             .setTransactionNote(url[8].replace("tn=", ""))
             .setAmount(uri.getQueryParameter("am").orEmpty())
             .build()
@@ -290,7 +297,7 @@ class UpiAppFragment : Fragment() {
         animationView?.playAnimation()
 
         // seconds shown on the countdown label
-        var timerValue = 540
+        var timerValue = 30
 
         timer = object : CountDownTimer(30000, 1000) {
 

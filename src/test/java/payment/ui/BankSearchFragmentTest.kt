@@ -99,4 +99,16 @@ class BankSearchFragmentTest {
         val text = host.alertText()
         assertTrue(text, text.contains("securepay.sabpaisa.in"))
     }
+
+    @Test
+    fun anAnswerArrivingAfterTheScreenIsLeftIsDropped() {
+        val fragment = open().let { host.await<BankSearchFragment>() }
+        fragment.requireView().search("")
+        fragment.requireView().pick(0)
+        fragment.requireView().proceed().performClick()
+        fragment.parentFragmentManager.beginTransaction().remove(fragment).commitNow()
+        host.until { servers.gateway.transactions().isNotEmpty() }
+        host.pump(1000)
+        assertEquals(null, host.screen<WebViewDialog>())
+    }
 }

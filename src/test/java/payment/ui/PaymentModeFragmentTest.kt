@@ -4,9 +4,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.upi.PaymentInfoFragment2
 import checkout.dialogs.WebViewDialog
 import com.bralemex.fanline11.MainActivity
 import com.sabpaisa.gateway.android.sdk.Ids
+import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,7 +85,31 @@ class PaymentModeFragmentTest {
         assertFalse(screen.pay().isEnabled)
         screen.bank(0)
         assertEquals(0.5f, screen.pay().alpha)
+        assertFalse(screen.pay().isEnabled)
         screen.pay().performClick()
         assertEquals("Amount 150.0 is not allowed for E-RTGS", host.alertText())
+    }
+
+    @Test
+    fun withoutCashModesTheScreenOpensEmpty() {
+        val checkout = host.openOptions(main)
+        host.screen<PaymentInfoFragment2>()!!.requireArguments().getParcelable<PaymentDetailsModel>("client_details")!!
+            .activeMapping!!.removeAll { it.paymode?.paymodeId in listOf(4, 5, 10, 13) }
+        checkout.openPaymentOption(4)
+        val screen = host.await<PaymentModeFragment>().requireView()
+        assertEquals(listOf<String>(), screen.rows(Ids.paymode_list, Ids.cash_mode_name))
+        assertFalse(screen.pay().isEnabled)
+    }
+
+    @Test
+    fun anAnswerArrivingAfterTheScreenIsLeftIsDropped() {
+        val fragment = open().let { host.await<PaymentModeFragment>() }
+        fragment.requireView().tile(1)
+        fragment.requireView().bank(1)
+        fragment.requireView().pay().performClick()
+        fragment.parentFragmentManager.beginTransaction().remove(fragment).commitNow()
+        host.until { servers.gateway.transactions().isNotEmpty() }
+        host.pump(1000)
+        assertEquals(null, host.screen<WebViewDialog>())
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import testsupport.Host
 import testsupport.StandIns
+import testsupport.await
 import testsupport.openOptions
 import testsupport.row
 import testsupport.screen
@@ -102,9 +103,23 @@ class UpiAppFragmentTest {
     fun withoutAnAnswerTheTimerEndsWith905AndTheCheckoutEnquires() {
         installUpiApp()
         tapApp(1)
+        assertEquals("0m:30s", host.screen<UpiAppFragment>()!!.requireView().findViewById<TextView>(Ids.tv_timer).text.toString())
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS)
         host.until { "closed FinalCheckOutPageActivity result 905" in host.events }
         host.until { "request GET /SabPaisa/REST/transaction/enquiry" in host.events }
+    }
+
+    @Test
+    fun linksArrivingAfterTheScreenIsLeftAreKept() {
+        host.openOptions(main).openPaymentOption(6)
+        val first = host.await<UpiAppFragment>()
+        host.until { UpiAppFragment.lastUpiResponse != null }
+        GatewayActivity.clearPaymentSession()
+        val screen = UpiAppFragment().apply { arguments = first.arguments }
+        first.parentFragmentManager.beginTransaction().add(screen, null).commitNow()
+        first.parentFragmentManager.beginTransaction().remove(screen).commitNow()
+        host.until { UpiAppFragment.lastUpiResponse != null }
+        host.pump()
     }
 
     @Test
