@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.upi.PaymentInfoFragment
 import app.upi.PaymentInfoFragment2
+import checkout.dialogs.ConfirmSelectionDialog
 import checkout.dialogs.MessageDialogFragment
 import checkout.dialogs.WebViewDialog
 import com.bralemex.fanline11.MainActivity
@@ -49,4 +50,17 @@ fun Host.closeBankPage() {
 /** Waits for an alert and gives its message. */
 fun Host.alertText(): String {
     return await<MessageDialogFragment>().requireView().findViewById<TextView>(Ids.messageText).text.toString()
+}
+
+/** Confirms leaving the payment that back asked about, and waits for its screen to close. */
+fun Host.confirmLeaving() {
+    await<ConfirmSelectionDialog>().requireView().findViewById<View>(Ids.confirm_button).performClick()
+    until { events.any { it.startsWith("closed FinalCheckOutPageActivity") } }
+}
+
+/** Removes [screen] while the payment it submitted is on its way, and lets the gateway's answer arrive. */
+fun Host.leaveBeforeTheAnswer(screen: Fragment, servers: StandIns) {
+    screen.parentFragmentManager.beginTransaction().remove(screen).commitNow()
+    until { servers.gateway.transactions().isNotEmpty() }
+    pump(1000)
 }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import testsupport.Host
 import testsupport.await
 import testsupport.StandIns
+import testsupport.leaveBeforeTheAnswer
 import testsupport.alertText
 import testsupport.closeBankPage
 import testsupport.openOptions
@@ -106,9 +107,7 @@ class BankSearchFragmentTest {
         fragment.requireView().search("")
         fragment.requireView().pick(0)
         fragment.requireView().proceed().performClick()
-        fragment.parentFragmentManager.beginTransaction().remove(fragment).commitNow()
-        host.until { servers.gateway.transactions().isNotEmpty() }
-        host.pump(1000)
+        host.leaveBeforeTheAnswer(fragment, servers)
         assertEquals(null, host.screen<WebViewDialog>())
     }
 }

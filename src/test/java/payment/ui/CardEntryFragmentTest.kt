@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import checkout.dialogs.CardSelectionDialog
-import checkout.dialogs.ConfirmSelectionDialog
 import com.bralemex.fanline11.MainActivity
 import com.sabpaisa.gateway.android.sdk.Colors
 import com.sabpaisa.gateway.android.sdk.Ids
@@ -24,6 +23,7 @@ import testsupport.Host
 import testsupport.await
 import testsupport.alertText
 import testsupport.StandIns
+import testsupport.confirmLeaving
 import testsupport.openOptions
 import testsupport.row
 import testsupport.screen
@@ -225,8 +225,7 @@ class CardEntryFragmentTest {
         val card = openCardScreen()
         card.field(Ids.cardNumber).text = "4111111111111111"
         card.viewOf(Ids.backButton).performClick()
-        host.await<ConfirmSelectionDialog>().requireView().findViewById<View>(Ids.confirm_button).performClick()
-        host.until { host.events.any { it.startsWith("closed FinalCheckOutPageActivity") } }
+        host.confirmLeaving()
         host.pump(150)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertEquals(0, lookups())

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import checkout.dialogs.ConfirmSelectionDialog
 import checkout.dialogs.LottieLoadingDialog
 import checkout.dialogs.MessageDialogFragment
 import checkout.dialogs.PaymentProgressDialogFragment
@@ -21,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper
 import testsupport.Host
 import testsupport.await
 import testsupport.StandIns
+import testsupport.confirmLeaving
 import testsupport.openOptions
 import testsupport.screen
 import java.util.concurrent.TimeUnit
@@ -108,8 +108,7 @@ class PaymentFragmentTest {
         val form = open()
         form.findViewById<EditText>(Ids.vpaInput).setText("asha@okaxis")
         form.findViewById<View>(Ids.cancelButton).performClick()
-        host.await<ConfirmSelectionDialog>().requireView().findViewById<View>(Ids.confirm_button).performClick()
-        host.until { host.events.any { it.startsWith("closed FinalCheckOutPageActivity") } }
+        host.confirmLeaving()
         host.pump(600)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(0, validations())

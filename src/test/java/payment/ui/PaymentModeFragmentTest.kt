@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import testsupport.Host
 import testsupport.await
 import testsupport.StandIns
+import testsupport.leaveBeforeTheAnswer
 import testsupport.alertText
 import testsupport.closeBankPage
 import testsupport.openOptions
@@ -107,9 +108,7 @@ class PaymentModeFragmentTest {
         fragment.requireView().tile(1)
         fragment.requireView().bank(1)
         fragment.requireView().pay().performClick()
-        fragment.parentFragmentManager.beginTransaction().remove(fragment).commitNow()
-        host.until { servers.gateway.transactions().isNotEmpty() }
-        host.pump(1000)
+        host.leaveBeforeTheAnswer(fragment, servers)
         assertEquals(null, host.screen<WebViewDialog>())
     }
 }
