@@ -11,6 +11,7 @@ import com.sabpaisa.gateway.android.sdk.SabPaisaGateway;
 import com.sabpaisa.gateway.android.sdk.interfaces.IPaymentSuccessCallBack;
 import com.sabpaisa.gateway.android.sdk.models.TransactionResponsesModel;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
@@ -87,8 +88,8 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
       // Only the first name is checked here. A null or empty value stops the flow before any
       // network call.
       if(!TextUtils.isEmpty(firstName)) {
-        String cart_order_url = "https://backend.example/api/auth/get_subpaisa_checksum";
-        requestChecksum(cart_order_url);
+        String checksumUrl = "https://backend.example/api/auth/get_subpaisa_checksum";
+        requestChecksum(checksumUrl);
       }else{
         Toast.makeText(this,"First name cannot be empty",Toast.LENGTH_SHORT).show();
 
@@ -109,8 +110,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
   public void requestChecksum(String URL) {
     progressDialog.show();
     try {
-      // POST request (method 1)
-      StringRequest getRequest = new StringRequest(1,
+      StringRequest checksumRequest = new StringRequest(Request.Method.POST,
         URL,
         response -> {
           handleChecksumResponse(response);
@@ -128,7 +128,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
           return p;
         }
       };
-      requestQueue.add(getRequest);
+      requestQueue.add(checksumRequest);
     } catch (Exception e) {
       showToast("---" + e);
     }
@@ -142,8 +142,8 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
     try {
       JSONObject responseObject = new JSONObject(response);
       JSONObject resultObject = responseObject.getJSONObject("result");
-      String strST = responseObject.getString("status");
-      if (strST.equals("1")) {
+      String status = responseObject.getString("status");
+      if (status.equals("1")) {
         String amt = resultObject.getString("amount");
         String spClientCode = resultObject.getString("ClientCode");
         String spClientIV = resultObject.getString("AesApiIv");
@@ -247,7 +247,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
     try {
       Log.e("RESPONSE_ALEX_SUCCESS_TRY", response);
       JSONObject responseObject = new JSONObject(response);
-      String strST = responseObject.getString("status");
+      String status = responseObject.getString("status");
 
       String message = responseObject.getString("Message");
       showToast(message);
@@ -272,11 +272,10 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
     Log.d("SABPAISAAAAAAA_DIRECTCALLED", "YES");
 
     progressDialog.show();
-    String cart_order_url = "https://backend.example/api/auth/sabpaisa_notify_api";
+    String notifyUrl = "https://backend.example/api/auth/sabpaisa_notify_api";
     try {
-      // POST request (method 1)
-      StringRequest getRequest = new StringRequest(1,
-        cart_order_url,
+      StringRequest notifyRequest = new StringRequest(Request.Method.POST,
+        notifyUrl,
         response -> {
           handleNotifyResponse(response);
         },
@@ -309,12 +308,12 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
           p.put("status", transactionResponsesModel.getStatus());
           p.put("statusCode", transactionResponsesModel.getStatusCode());
           p.put("transDate", transactionResponsesModel.getTransDate());
-          Log.e("transactionIdSubPaisa", transactionId.toString());
+          Log.e("transactionIdSubPaisa", transactionId);
           Log.e("paramMap", p.toString());
           return p;
         }
       };
-      requestQueue.add(getRequest);
+      requestQueue.add(notifyRequest);
     } catch (Exception e) {
       showToast("---" + e);
     }
