@@ -96,7 +96,7 @@ class OkHttpAPIManager : ObjectFactoryInitializationStrategy, NetworkApi {
                 // Attach the Base64-decoded "request" payload next to the original one
                 if (requestJson.has("request")) {
                     val requestData = String(
-                        Base64.decode(requestJson.getString("request"), 0),
+                        Base64.decode(requestJson.getString("request"), Base64.DEFAULT),
                         Charsets.UTF_8
                     )
                     // The original "request" field is kept and the decoded JSON object is added
@@ -119,8 +119,7 @@ class OkHttpAPIManager : ObjectFactoryInitializationStrategy, NetworkApi {
         }
 
         val request: Request = requestBuilder.build()
-        val newCall = okHttpClient.newCall(request)
-        newCall.enqueue(ResponseCallback(listener))
+        okHttpClient.newCall(request).enqueue(ResponseCallback(listener))
     }
 
     override fun init(container: DependencyContainer, config: DependencyContainer.ContainerBuilder) {
