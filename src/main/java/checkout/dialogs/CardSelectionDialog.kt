@@ -38,7 +38,7 @@ class CardSelectionDialog(
     private var ccCheckIcon: ImageView? = null
     private var ccOption: TextView? = null
     private var dcOption: TextView? = null
-    private var cardTab: View? = null
+    private var creditTab: View? = null
     private var debitTab: View? = null
     /**
      * -1 means no tab chosen yet; 1 is credit and 2 is debit.
@@ -53,8 +53,8 @@ class CardSelectionDialog(
         private set
 
     companion object {
-        fun create(cardNumber: String, param: PaymentCallback): CardSelectionDialog {
-            return CardSelectionDialog(cardNumber, param)
+        fun create(cardNumber: String, callback: PaymentCallback): CardSelectionDialog {
+            return CardSelectionDialog(cardNumber, callback)
         }
 
         private fun onCardTypeClicked(dialog: CardSelectionDialog, view: View) {
@@ -104,7 +104,7 @@ class CardSelectionDialog(
     private fun selectPaymentTab(index: Int) {
         if (index == 1) {
             paymentType = "CC"
-            cardTab?.setBackgroundColor(
+            creditTab?.setBackgroundColor(
                 ContextCompat.getColor(
                     requireContext(),
                     Colors.tab_selected_background
@@ -143,7 +143,7 @@ class CardSelectionDialog(
                     Colors.tab_selected_background
                 )
             )
-            cardTab?.setBackgroundColor(
+            creditTab?.setBackgroundColor(
                 ContextCompat.getColor(
                     requireContext(),
                     android.R.color.transparent
@@ -205,7 +205,7 @@ class CardSelectionDialog(
         ccCheckIcon = view.findViewById(Ids.credit_card_check)
         ccOption = view.findViewById(Ids.credit_card_option)
         dcOption = view.findViewById(Ids.debit_card_option)
-        cardTab = view.findViewById(Ids.credit_card_tab)
+        creditTab = view.findViewById(Ids.credit_card_tab)
         debitTab = view.findViewById(Ids.debit_card_tab)
 
         grid.adapter = adapter
@@ -218,11 +218,11 @@ class CardSelectionDialog(
 
         // The choice is sent even when the tab or card type is still "NA".
         Validators.setOnSafeClickListener(payNowButton) {
-            val creditCard = DebitCreditCardInfoResponse(
+            val cardChoice = DebitCreditCardInfoResponse(
                 paymentType = paymentType,
                 cardType = cardType
             )
-            callback?.onCardBinResolved(creditCard)
+            callback?.onCardBinResolved(cardChoice)
             dismiss()
         }
         return view

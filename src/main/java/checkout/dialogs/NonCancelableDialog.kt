@@ -12,7 +12,6 @@ class NonCancelableDialog(activity: FragmentActivity, theme: Int) : Dialog(activ
      * Not calling super keeps the default back handling, which would dismiss the dialog, from
      * running.
      */
-    @Override
     override fun onBackPressed() {
         // Disable back button press
         // This will prevent the dialog from closing

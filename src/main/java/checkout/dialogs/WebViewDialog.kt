@@ -23,7 +23,7 @@ import com.sabpaisa.gateway.android.sdk.Styles
  */
 class WebViewDialog(
     url: String = "",
-    val param: SelectionCallback? = null
+    val callback: SelectionCallback? = null
 ) : DialogFragment() {
 
     init {
@@ -37,8 +37,8 @@ class WebViewDialog(
     companion object {
         private const val ARG_URL = "url"
 
-        fun create(url: String, param: SelectionCallback): WebViewDialog {
-            return WebViewDialog(url, param)
+        fun create(url: String, callback: SelectionCallback): WebViewDialog {
+            return WebViewDialog(url, callback)
         }
 
         private fun onCloseClicked(dialog: WebViewDialog) {
@@ -58,14 +58,11 @@ class WebViewDialog(
     ): View? {
         val view: View = inflater.inflate(Layouts.dialog_web_view, container, false)
 
-        // The cast is nullable, so a layout without this id leaves webView null and every later
-        // step on it is skipped.
-        webView = view.findViewById(Ids.web_view) as WebView?
+        webView = view.findViewById(Ids.web_view)
 
         webView?.let {
             // Enable JavaScript
-            val webSettings: WebSettings? = it.getSettings()
-            webSettings?.let {
+            it.settings.let {
                 it.javaScriptEnabled = true
                 it.builtInZoomControls = true
                 it.loadsImagesAutomatically = true
@@ -117,7 +114,7 @@ class WebViewDialog(
              * whether to close.
              */
             override fun onBackPressed() {
-                param?.onCancel()
+                callback?.onCancel()
             }
         }
     }
