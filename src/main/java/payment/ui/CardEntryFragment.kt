@@ -1,7 +1,6 @@
 package payment.ui
 
 import android.annotation.SuppressLint
-import android.content.res.Resources
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -394,20 +393,20 @@ class CardEntryFragment : Fragment(), PaymentCallback {
         }
     }
 
-    private fun lookupCardBin(details: PaymentDetailsModel?, pendingRequest: CreditCardRequest?, autoPay: Boolean) {
+    private fun lookupCardBin(details: PaymentDetailsModel?, autoPayRequest: CreditCardRequest?, autoPay: Boolean) {
         // Once binUpdateReady is set by onCardBinResolved, no further lookups are made until the
         // card number is edited.
         if (binUpdateReady) return
         val api = (activity as FinalCheckOutPageActivity).paymentApiClient ?: return
-        val binRequest = cardNumberInput?.text.toString().replace(" ", "")
+        val cardDigits = cardNumberInput?.text.toString().replace(" ", "")
         api.fetchDebitCreditCardInfo(
-            DebitCreditCardInfoRequest(binRequest, false),
+            DebitCreditCardInfoRequest(cardDigits, false),
             object : ResponseCallback<DebitCreditCardInfoResponse> {
                 override fun onSuccess(response: DebitCreditCardInfoResponse) {
                     // A reply that comes after the screen was left has nothing to update.
                     if (activity == null) return
                     AnalyticsLogger.log(Gson().toJson(response), true)
-                    handleBinResponse(response, details, autoPay, pendingRequest)
+                    handleBinResponse(response, details, autoPay, autoPayRequest)
                 }
                 override fun onError(message: String?, throwable: Throwable?) {
                     if (activity == null) return
@@ -420,7 +419,7 @@ class CardEntryFragment : Fragment(), PaymentCallback {
                             .showError(activity!!, throwable)
                         message != null && autoPay -> (activity as SabPaisaActivity)
                             .showAlert("Error", message, false)
-                        autoPay -> startPayment(pendingRequest)
+                        autoPay -> startPayment(autoPayRequest)
                         else -> if (isFormValid()) enablePayButton() else disablePayButton()
                     }
                 }
@@ -641,9 +640,6 @@ class CardEntryFragment : Fragment(), PaymentCallback {
         // Rounds to two decimals. For example, an amount of 100.0 plus a 2.345 donation gives
         // 102.345, which multiplies to 10234.5, rounds to 10235 and becomes 102.35.
         val rounded = (amountWithDonation * 100.0).roundToLong() / 100.0
-
-        val screenWidth  = Resources.getSystem().displayMetrics.widthPixels
-        val screenHeight = Resources.getSystem().displayMetrics.heightPixels
 
         return CreditCardRequest(
             model.clientId?.toLong(),

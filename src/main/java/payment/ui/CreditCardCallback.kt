@@ -11,28 +11,28 @@ import com.sabpaisa.gateway.android.sdk.models.CreditCardResponse
  * onPayClicked.
  */
 internal  class CreditCardCallback(
-    private val payModeGridFragment: PaymentOptionFragment,
+    private val paymentOptionFragment: PaymentOptionFragment,
     private val creditCardRequest: CreditCardRequest
 ) : ResponseCallback<CreditCardResponse> {
     override fun onSuccess(responseBody: CreditCardResponse) {
         // Opens the bank page only when a bank URL comes back; an empty reply just ends the
         // progress.
         if (!responseBody.bankUrl.isNullOrEmpty()) {
-            (payModeGridFragment.activity as? FinalCheckOutPageActivity)?.openBankPage(
+            (paymentOptionFragment.activity as? FinalCheckOutPageActivity)?.openBankPage(
                 responseBody.bankUrl,
                 creditCardRequest.payMode?.paymodeId!!,
-                PaymentOptionFragment.getSelectedMapping(payModeGridFragment)
+                PaymentOptionFragment.getSelectedMapping(paymentOptionFragment)
             )
         }
-        (payModeGridFragment.activity as? SabPaisaActivity)?.hideProgress()
+        (paymentOptionFragment.activity as? SabPaisaActivity)?.hideProgress()
     }
 
     /**
      * Failures end the progress and show the message, or the generic error when there is none.
      */
     override fun onError(message: String?, throwable: Throwable?) {
-        (payModeGridFragment.activity as? SabPaisaActivity)?.hideProgress()
-        (payModeGridFragment.activity as? SabPaisaActivity)?.showError(message)
+        (paymentOptionFragment.activity as? SabPaisaActivity)?.hideProgress()
+        (paymentOptionFragment.activity as? SabPaisaActivity)?.showError(message)
     }
 
 }

@@ -140,7 +140,7 @@ class PayModeGridFragment : Fragment() {
         if (mapping != null) {
             // Whether the pay button is enabled depends on the activity's isPayModeEnabled for
             // this mapping; a null mapping leaves the button as it was.
-            if ((activity as FinalCheckOutPageActivity?)!!.isPayModeEnabled(mapping))
+            if ((activity as FinalCheckOutPageActivity).isPayModeEnabled(mapping))
                 enablePayButton()
             else
                 disablePayButton()
@@ -164,12 +164,12 @@ class PayModeGridFragment : Fragment() {
                             if (!responseBody.bankUrl.isNullOrEmpty()) {
                                 // Without a paymode id the bank page is not opened, but the
                                 // progress is still hidden.
-                                selectedMapping?.paymode?.paymodeId?.toInt()
-                                    ?.let { it1 ->
+                                selectedMapping?.paymode?.paymodeId
+                                    ?.let { paymodeId ->
                                         (activity as FinalCheckOutPageActivity)
                                             .openBankPage(
                                                 responseBody.bankUrl,
-                                                it1,
+                                                paymodeId,
                                                 selectedMapping
                                             )
                                     }

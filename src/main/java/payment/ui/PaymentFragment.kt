@@ -37,7 +37,7 @@ class PaymentFragment : Fragment() {
     private var cancelButton: Button? = null
     private var clearIcon: ImageView? = null
     private var payButton: Button? = null
-    private var vpa: String? = null
+    private var authToken: String? = null
     var creditCardRequest: CreditCardRequest? = null
     var delayMillis: Long = 1000
     var lastInputTime: Long = 0
@@ -94,8 +94,8 @@ class PaymentFragment : Fragment() {
                     validIndicator?.visibility = View.VISIBLE
                     disablePayButton()
                 } else {
-                    val lst = s.split("@")
-                    if (lst.size == 2 && lst[0]?.length!! > 1 && lst[1]?.length!! > 1) {
+                    val vpaParts = s.split("@")
+                    if (vpaParts.size == 2 && vpaParts[0].length > 1 && vpaParts[1].length > 1) {
                         disablePayButton()
                         invalidIndicator?.visibility = View.INVISIBLE
                         validIcon?.visibility = View.INVISIBLE
@@ -163,7 +163,7 @@ class PaymentFragment : Fragment() {
     private fun validateVpa(request: CreditCardRequest, submitOnSuccess: Boolean = true) {
         (activity as FinalCheckOutPageActivity)
             .paymentApiClient?.validateVpaUpiId(
-                vpa,
+                authToken,
                 VpaValidationUPiIdRequestBody(
                     request.udf1.toString(),
                     activeMapping?.param9.toString()
@@ -213,12 +213,12 @@ class PaymentFragment : Fragment() {
         payButton?.setAlpha(1f)
         payButton?.setEnabled(true)
         if (payButton != null) {
-            val str1 = getString(Strings.proceed)
-            val str2 = paymentDetails?.amountType
+            val proceedLabel = getString(Strings.proceed)
+            val amountType = paymentDetails?.amountType
             val activity = (activity as FinalCheckOutPageActivity)
-            val str3 = activity.amountTextView?.text
-            val str4 = "($str2 $str3)"
-            payButton?.text = java.lang.String.format(str1, str4)
+            val amount = activity.amountTextView?.text
+            val amountLabel = "($amountType $amount)"
+            payButton?.text = java.lang.String.format(proceedLabel, amountLabel)
         }
     }
 

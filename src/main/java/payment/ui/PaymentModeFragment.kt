@@ -245,10 +245,10 @@ class PaymentModeFragment : Fragment() {
         }
     }
 
-    private fun paymodeLabel(integer: Int?): CharSequence {
+    private fun paymodeLabel(paymodeId: Int?): CharSequence {
         // Any paymode id other than 4, 5 or 13 is labelled IMPS. After filtering, that can only be
         // 10.
-        return when (integer) {
+        return when (paymodeId) {
             4 -> "Cash Payment"
             5 -> "E-NEFT Payment"
             13 -> "E-RTGS Payment"

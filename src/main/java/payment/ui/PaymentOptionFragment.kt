@@ -45,8 +45,8 @@ class PaymentOptionFragment : Fragment(), ResponseCallback<MerchantInitResponse>
         }
         // Lets CreditCardCallback read the private selection; it is null until a row has been
         // clicked.
-        fun getSelectedMapping(outDetailsFragment: PaymentOptionFragment): ActiveMapping? {
-            return outDetailsFragment.selectedMapping
+        fun getSelectedMapping(fragment: PaymentOptionFragment): ActiveMapping? {
+            return fragment.selectedMapping
         }
     }
 
@@ -127,8 +127,7 @@ class PaymentOptionFragment : Fragment(), ResponseCallback<MerchantInitResponse>
             null,
             false
         )
-        val activity1 = activity as FinalCheckOutPageActivity
-        activity1.paymentApiClient
+        (activity as FinalCheckOutPageActivity).paymentApiClient
             ?.processCreditCardRequest(
                 request,
                 CreditCardCallback(this@PaymentOptionFragment, request)

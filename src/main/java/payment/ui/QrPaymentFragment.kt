@@ -51,7 +51,6 @@ import com.sabpaisa.gateway.android.sdk.models.CreditCardResponse
 import com.sabpaisa.gateway.android.sdk.models.EncryptModel
 import com.sabpaisa.gateway.android.sdk.models.EncryptModelResponse
 import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
-import java.io.ByteArrayOutputStream
 import java.util.stream.Collectors
 
 class QrPaymentFragment : Fragment() {
@@ -94,16 +93,16 @@ class QrPaymentFragment : Fragment() {
         // Both branches keep only mappings whose paymode id is 8. Streams need API 24, so older
         // devices filter with a plain loop.
         mappings = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            clientDetails?.activeMapping?.stream()?.filter(PaymodeFilter)
+            clientDetails?.activeMapping?.stream()?.filter(QrPaymodeFilter)
                 ?.collect(Collectors.toList()) as ArrayList<ActiveMapping>
         } else {
-            val temp = arrayListOf<ActiveMapping>()
+            val qrMappings = arrayListOf<ActiveMapping>()
             clientDetails?.activeMapping!!.forEach {
                 if (it?.paymode?.paymodeId == 8) {
-                    temp.add(it)
+                    qrMappings.add(it)
                 }
             }
-            temp
+            qrMappings
         }
 
         adapter = WalletAdapter(mappings) { view: View ->
@@ -131,7 +130,7 @@ class QrPaymentFragment : Fragment() {
     /**
      * This holds the same rule as the loop in bindModel: only paymode id 8 passes.
      */
-    private object PaymodeFilter : (ActiveMapping?) -> Boolean {
+    private object QrPaymodeFilter : (ActiveMapping?) -> Boolean {
          override fun invoke(mapping: ActiveMapping?): Boolean {
                 return mapping?.paymode?.paymodeId == 8
           }
@@ -151,14 +150,13 @@ class QrPaymentFragment : Fragment() {
 
         // The list is already hidden before this check, so a missing model leaves the status text
         // visible with no request sent.
-        val temp = paymentDetails ?: return
+        val details = paymentDetails ?: return
 
-        val info = (activity as FinalCheckOutPageActivity).paymentApiClient
+        val apiClient = (activity as FinalCheckOutPageActivity).paymentApiClient
         // There is no request when there is no API client or no request can be built.
-        val creditCardReq = info?.buildCreditCardRequest(temp, mapping) ?: return
+        val creditCardReq = apiClient?.buildCreditCardRequest(details, mapping) ?: return
 
-        val info1 = (activity as FinalCheckOutPageActivity).paymentApiClient
-        info1?.processCreditCardRequest(
+        apiClient.processCreditCardRequest(
             creditCardReq, object : ResponseCallback<CreditCardResponse> {
                 override fun onSuccess(result: CreditCardResponse) {
                     // A response with no bank URL, or one that comes after the screen was left,
@@ -227,13 +225,13 @@ class QrPaymentFragment : Fragment() {
         if (qrCode.isNotEmpty()) {
             // The string is treated as standard base64. BitmapFactory returns null if the bytes
             // are not an image, and then no QR text is found.
-            val decodedString: ByteArray = Base64.decode(qrCode, Base64.DEFAULT)
-            val decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-            decodeQrText(decodedByte)?.let { Toast.makeText(requireActivity().applicationContext, it, Toast.LENGTH_LONG).show() }
+            val imageBytes: ByteArray = Base64.decode(qrCode, Base64.DEFAULT)
+            val pageBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
+            decodeQrText(pageBitmap)?.let { Toast.makeText(requireActivity().applicationContext, it, Toast.LENGTH_LONG).show() }
             // The QR text is decoded from the page image and then encoded again at 1024x1024, so
             // the code is redrawn sharply rather than scaled up from the page bitmap. If decoding
             // finds no QR, the image view gets a null bitmap.
-            img.setImageBitmap(decodeQrText(decodedByte)?.let { generateQrBitmap(it) })
+            img.setImageBitmap(decodeQrText(pageBitmap)?.let { generateQrBitmap(it) })
 
             loader?.alpha = 0f
             qrImage?.visibility = View.VISIBLE
@@ -243,12 +241,12 @@ class QrPaymentFragment : Fragment() {
             // The container is disabled so a tap cannot start another payment while the QR is on
             // screen.
             container?.isEnabled = false
-            val cancelBtn = cancelButton?.visibility == View.VISIBLE
+            val cancelVisible = cancelButton?.visibility == View.VISIBLE
             val params = container?.layoutParams
             if (params != null) {
                 // After the QR is shown, the container shrinks to 220 when the cancel button is
                 // still visible and to 10 when it is gone.
-                params.height = if (cancelBtn) {220} else {10}
+                params.height = if (cancelVisible) {220} else {10}
             }
             container?.requestLayout()
 
@@ -281,14 +279,14 @@ class QrPaymentFragment : Fragment() {
     // The page embeds the QR image as a base64 data URI
     private fun onHtmlReceived(url: String, html: String) {
         AnalyticsLogger.logDebug("Evaluating Javascript: $url")
-        val html2 = html.replace("\\u003C", "<")
-        if (html2.contains("base64,")) {
-            val split = html2.split("base64,")
+        val unescapedHtml = html.replace("\\u003C", "<")
+        if (unescapedHtml.contains("base64,")) {
+            val split = unescapedHtml.split("base64,")
             // The base64 payload runs from just after "base64," up to the next double quote, which
             // closes the attribute holding the data URI. Only the first embedded image is used.
-            val base64Image: List<String> = split[1].split("\"")
-            AnalyticsLogger.logMessage("HTMl..........." + base64Image[0], false)
-            qrImage?.let { showQrCode(it, base64Image[0]) }
+            val base64Image = split[1].split("\"")[0]
+            AnalyticsLogger.logMessage("HTMl..........." + base64Image, false)
+            qrImage?.let { showQrCode(it, base64Image) }
         }
     }
 
@@ -315,8 +313,6 @@ class QrPaymentFragment : Fragment() {
 
     private fun decodeQrText(bitmap: Bitmap?): String? {
         if (bitmap == null) return null
-        val stream = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
         // The ARGB pixels are read into an int array, which is the input that RGBLuminanceSource
         // takes.
         val pixels = IntArray(bitmap.width * bitmap.height)
@@ -430,25 +426,21 @@ class QrPaymentFragment : Fragment() {
 
         class EncryptResponseCallback(private val qrPaymentFragment: QrPaymentFragment) : ResponseCallback<EncryptModelResponse> {
                   override fun onSuccess(encryptResponse: EncryptModelResponse) {
-                val pinObject: String? = encryptResponse.value
-                var content: String? = null
-                content = pinObject
-                val responseValue = PaymentTracker.parseTransactionResponse(content)
+                val responseValue = PaymentTracker.parseTransactionResponse(encryptResponse.value)
                 val intent = Intent()
-                // The key "TransactionResponsesModel" is the extra name under which the parsed
-                // response travels back.
-                intent.putExtra("TransactionResponsesModel", responseValue)
+                // The parsed response travels back under EXTRA_TRANSACTION.
+                intent.putExtra(SabPaisaActivity.EXTRA_TRANSACTION, responseValue)
                 val status = responseValue?.status
                      // Any status other than "SUCCESS", including null, ends the activity with
-                     // result 903. Only "SUCCESS" reports result 902 with the parsed response.
+                     // RESULT_FAILURE. Only "SUCCESS" reports RESULT_SUCCESS with the parsed response.
                      if(status == "FAILED" || status != "SUCCESS"){
                          val  activity = (qrPaymentFragment.activity as FinalCheckOutPageActivity)
-                         activity.setResult(903, intent);
+                         activity.setResult(SabPaisaActivity.RESULT_FAILURE, intent);
                          activity.finish();
                       }else {
                              val activity = (qrPaymentFragment.activity as FinalCheckOutPageActivity)
                              if (responseValue != null) {
-                                 activity.sendResult(activity, 902, intent, responseValue)
+                                 activity.sendResult(activity, SabPaisaActivity.RESULT_SUCCESS, intent, responseValue)
                              }
                          }
             }

@@ -95,7 +95,6 @@ class UpiAppFragment : Fragment() {
         super.onDestroyView()
     }
 
-    // 🔥 API CALL
     private fun fetchUpiResponse() {
         if (lastUpiResponse != null) return
 
@@ -124,7 +123,6 @@ class UpiAppFragment : Fragment() {
         })
     }
 
-    // 🔥 App List
     private fun prepareMappings() {
         mappings.clear()
 
@@ -133,15 +131,15 @@ class UpiAppFragment : Fragment() {
         mappings.add(ActiveMapping(-1,"","",0,0,true, PayMode(0,"Paytm","Paytm",false,true),null,false,null,null,null))
         mappings.add(ActiveMapping(-1,"","",0,0,true, PayMode(0,"BHIM","BHIM",false,true),null,false,null,null,null))
 
-        var commonMappings = arrayListOf<ActiveMapping>()
+        val upiMappings = arrayListOf<ActiveMapping>()
 
         paymentDetails?.activeMapping!!.forEach {
             if (it?.paymode?.paymodeId == 6) {
-                commonMappings.add(it)
+                upiMappings.add(it)
             }
         }
 
-        selectedMapping = commonMappings[0]
+        selectedMapping = upiMappings[0]
     }
 
     private fun bindViews(view: View) {
@@ -206,14 +204,14 @@ class UpiAppFragment : Fragment() {
         if (activity?.packageManager?.let { intent.resolveActivity(it) } == null) throw Exception()
 
         // query parameters of the UPI deep link
-        val url = uri.toString().split("?")[1].split("&")
+        val queryParams = uri.toString().split("?")[1].split("&")
 
         val request = builder
-            .setPayeeVpa(url[0].replace("pa=", ""))
-            .setPayeeName(url[1].replace("pn=", ""))
+            .setPayeeVpa(queryParams[0].replace("pa=", ""))
+            .setPayeeName(queryParams[1].replace("pn=", ""))
             .setMode(uri.getQueryParameter("mode").orEmpty())
             .setTransactionRefId(uri.getQueryParameter("tr").orEmpty())
-            .setTransactionNote(url[8].replace("tn=", ""))
+            .setTransactionNote(queryParams[8].replace("tn=", ""))
             .setAmount(uri.getQueryParameter("am").orEmpty())
             .build()
 
@@ -251,9 +249,9 @@ class UpiAppFragment : Fragment() {
                         )
 
                         val intent = Intent()
-                        intent.putExtra("TransactionResponsesModel", respModel)
+                        intent.putExtra(SabPaisaActivity.EXTRA_TRANSACTION, respModel)
 
-                        activity.sendResult(activity, 902, intent, respModel)
+                        activity.sendResult(activity, SabPaisaActivity.RESULT_SUCCESS, intent, respModel)
                     }
 
                 }, 500)
@@ -302,7 +300,7 @@ class UpiAppFragment : Fragment() {
         timer = object : CountDownTimer(30000, 1000) {
 
             override fun onFinish() {
-                activity?.setResult(905)
+                activity?.setResult(SabPaisaActivity.RESULT_TIMEOUT)
                 activity?.finish()
             }
 
