@@ -59,13 +59,13 @@ class PaymentInfoFragment : Fragment() {
     // Result of the most recent validation of each editable field
     private val valid = HashMap<String, Boolean>()
 
-    private fun bindDetails(it: PaymentDetailsModel?) {
-        clientCodeField?.setText(it?.clientCode.toString())
+    private fun bindDetails(paymentDetails: PaymentDetailsModel?) {
+        clientCodeField?.setText(paymentDetails?.clientCode.toString())
         // Shows the amount type and the amount separated by a space, for example "INR 100.0".
-        amountField?.setText("${it?.amountType} ${it?.requestAmount}")
+        amountField?.setText("${paymentDetails?.amountType} ${paymentDetails?.requestAmount}")
 
         if (
-            it?.payerEmail.equals("NA")
+            paymentDetails?.payerEmail.equals("NA")
         ) {
             emailField?.isEnabled = true
             emailField?.setHint(getString(Strings.email_hint))
@@ -88,11 +88,11 @@ class PaymentInfoFragment : Fragment() {
                 }
             })
         } else {
-            emailField?.setText(it?.payerEmail)
+            emailField?.setText(paymentDetails?.payerEmail)
         }
 
         if (
-            it?.payerMobNumber.equals("NA")
+            paymentDetails?.payerMobNumber.equals("NA")
         ) {
             mobileField?.isEnabled = true
             mobileField?.setHint(getString(Strings.mobile_hint))
@@ -111,12 +111,12 @@ class PaymentInfoFragment : Fragment() {
                 }
             })
         } else {
-            mobileField?.setText(it?.payerMobNumber)
+            mobileField?.setText(paymentDetails?.payerMobNumber)
         }
 
         // The name is trimmed and compared ignoring case, so " na " also counts as missing.
         if (
-            it?.payerName?.trim().equals("NA", true)
+            paymentDetails?.payerName?.trim().equals("NA", true)
         ) {
             nameField?.isEnabled = true
             nameField?.setHint(getString(Strings.name_hint))
@@ -131,10 +131,10 @@ class PaymentInfoFragment : Fragment() {
                 }
             })
         } else {
-            nameField?.setText(it?.payerName)
+            nameField?.setText(paymentDetails?.payerName)
         }
         // The label shows only the amount, without the type prefix.
-        amountLabel?.text = it?.requestAmount.toString()
+        amountLabel?.text = paymentDetails?.requestAmount.toString()
     }
 
     /**
@@ -195,8 +195,7 @@ class PaymentInfoFragment : Fragment() {
         // field comes back to rest where it started.
         val shakeAnimator = ValueAnimator.ofFloat(-20f, 0f, 20f, 0f, -20f, 0f, 20f, 0f).apply {
             addUpdateListener { animator ->
-                val shakeValue = animator.animatedValue as Float
-                text?.translationX = shakeValue
+                text?.translationX = animator.animatedValue as Float
             }
             duration = 500
             interpolator = AccelerateDecelerateInterpolator()
@@ -319,10 +318,10 @@ class PaymentInfoFragment : Fragment() {
      * fragment is recreated. The key must match the one read in onCreate.
      */
     companion object Factory {
-        fun create(it: PaymentDetailsModel?): PaymentInfoFragment {
+        fun create(paymentDetails: PaymentDetailsModel?): PaymentInfoFragment {
             return PaymentInfoFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable("client_details", it)
+                    putParcelable("client_details", paymentDetails)
                 }
             }
         }

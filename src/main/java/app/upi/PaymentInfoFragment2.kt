@@ -38,7 +38,6 @@ import com.sabpaisa.gateway.android.sdk.models.IntentUpiRequestModel
 import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
 import callback.ResponseCallback
 import payment.ui.UpiAppFragment
-import java.math.BigDecimal
 
 class PaymentInfoFragment2 : Fragment() {
     private var paymentDetails: PaymentDetailsModel? = null
@@ -114,10 +113,10 @@ class PaymentInfoFragment2 : Fragment() {
      * index comes from indexOf on activeMapping. A value of -1 is ignored because get returns null
      * through the safe call.
      */
-    private fun handleMappingSelection(index: Int, flag: Int) {
+    private fun handleMappingSelection(index: Int, optionCode: Int) {
         paymentDetails?.activeMapping?.get(index)?.let { item: ActiveMapping ->
             AnalyticsLogger.logEvent(item.paymode?.paymodeName.toString())
-            setOptionCode(flag)
+            setOptionCode(optionCode)
         }
     }
 
@@ -190,15 +189,15 @@ class PaymentInfoFragment2 : Fragment() {
         // set up either way.
         if (donationFlag && paymentDetails?.donationList != null && paymentDetails?.donationList?.size!! > 0) {
             setupDonationList(v)
-            hideAllPaymodeViewsAndReturn(v)
+            setupPaymentOptions(v)
         } else {
             titleView?.setVisibility(View.GONE)
             continueButton?.setVisibility(View.GONE)
-            hideAllPaymodeViewsAndReturn(v)
+            setupPaymentOptions(v)
         }
     }
 
-    private fun hideAllPaymodeViewsAndReturn(v: View) {
+    private fun setupPaymentOptions(v: View) {
         hideAllPaymodeViews(v)
         // The first mapping with paymode 15 becomes the UPI mapping. Fee forwarding is on only
         // when its feeForward text equals "Yes", ignoring case.
@@ -215,8 +214,8 @@ class PaymentInfoFragment2 : Fragment() {
         tvCustomerEmail?.text = paymentDetails?.payerEmail
         val flPayThroughUpi = v.findViewById<FrameLayout>(Ids.Q1)
         if (flPayThroughUpi != null) {
-            (flPayThroughUpi.findViewById<View>(Ids.y0) as ImageView).setImageResource(Drawables.o)
-            (flPayThroughUpi.findViewById<View>(Ids.c1) as TextView).text =
+            flPayThroughUpi.findViewById<ImageView>(Ids.y0).setImageResource(Drawables.o)
+            flPayThroughUpi.findViewById<TextView>(Ids.c1).text =
                 this.activity?.getString(Strings.u)
             // A performance-flagged UPI mode shows the f1 indicator and gets no click listener, so
             // the tile cannot start a payment.
@@ -246,8 +245,8 @@ class PaymentInfoFragment2 : Fragment() {
         var lastVisibleOption: Int
         val paymode2GroupLayout = v.findViewById<FrameLayout>(Ids.m0)
         if (paymode2GroupLayout != null) {
-            (paymode2GroupLayout.findViewById<View>(Ids.y0) as ImageView).setImageResource(Drawables.q)
-            (paymode2GroupLayout.findViewById<View>(Ids.c1) as TextView).text = context?.getString(Strings.b)
+            paymode2GroupLayout.findViewById<ImageView>(Ids.y0).setImageResource(Drawables.q)
+            paymode2GroupLayout.findViewById<TextView>(Ids.c1).text = context?.getString(Strings.b)
             val mappings = ArrayList<ActiveMapping>()
             for (am in paymentDetails?.activeMapping!!) {
                 // The loop stops at the first mapping with paymode 1, 2, 12 or 14, so this group
@@ -288,8 +287,8 @@ class PaymentInfoFragment2 : Fragment() {
             // Only the first mapping with this paymode is checked for active. If it is inactive,
             // the tile and its divider are hidden and lastVisibleOption keeps its earlier value.
             if (mappings.size > 0 && mappings[0].paymode?.active == true) {
-                (paymode6Layout.findViewById<View>(Ids.y0) as ImageView).setImageResource(Drawables.M)
-                (paymode6Layout.findViewById<View>(Ids.c1) as TextView).text = context?.getString(Strings.v)
+                paymode6Layout.findViewById<ImageView>(Ids.y0).setImageResource(Drawables.M)
+                paymode6Layout.findViewById<TextView>(Ids.c1).text = context?.getString(Strings.v)
                 if (mappings[0].paymode?.performanceFlag == true) {
                     paymode6Layout.findViewById<LinearLayoutCompat>(Ids.f1).visibility = View.VISIBLE
                 } else {
@@ -332,8 +331,8 @@ class PaymentInfoFragment2 : Fragment() {
                 }
             }
             if (mappings.size > 0 && mappings[0].paymode?.active == true) {
-                (paymode8Layout.findViewById<View>(Ids.y0) as ImageView).setImageResource(Drawables.M)
-                (paymode8Layout.findViewById<View>(Ids.c1) as TextView).text = context?.getString(Strings.o)
+                paymode8Layout.findViewById<ImageView>(Ids.y0).setImageResource(Drawables.M)
+                paymode8Layout.findViewById<TextView>(Ids.c1).text = context?.getString(Strings.o)
                 if (mappings[0].paymode?.performanceFlag == true) {
                     paymode8Layout.findViewById<LinearLayoutCompat>(Ids.f1).visibility = View.VISIBLE
                 } else {
@@ -371,8 +370,8 @@ class PaymentInfoFragment2 : Fragment() {
                 }
             }
             if (mappings.size > 0 && mappings[0].paymode?.active == true) {
-                (paymode3Layout.findViewById<View>(Ids.y0) as ImageView).setImageResource(Drawables.s)
-                (paymode3Layout.findViewById<View>(Ids.c1) as TextView).text = context?.getString(Strings.k)
+                paymode3Layout.findViewById<ImageView>(Ids.y0).setImageResource(Drawables.s)
+                paymode3Layout.findViewById<TextView>(Ids.c1).text = context?.getString(Strings.k)
                 if (mappings[0].paymode?.performanceFlag == true) {
                     paymode3Layout.findViewById<LinearLayoutCompat>(Ids.f1).visibility = View.VISIBLE
                 } else {
@@ -400,8 +399,8 @@ class PaymentInfoFragment2 : Fragment() {
                 }
             }
             if (mappings.size > 0 && mappings[0].paymode?.active == true) {
-                (paymode7Layout.findViewById<View>(Ids.y0) as ImageView).setImageResource(Drawables.n)
-                (paymode7Layout.findViewById<View>(Ids.c1) as TextView).text = context?.getString(Strings.w)
+                paymode7Layout.findViewById<ImageView>(Ids.y0).setImageResource(Drawables.n)
+                paymode7Layout.findViewById<TextView>(Ids.c1).text = context?.getString(Strings.w)
                 if (mappings[0].paymode?.performanceFlag == true) {
                     paymode7Layout.findViewById<LinearLayoutCompat>(Ids.f1).visibility = View.VISIBLE
                 } else {
@@ -433,8 +432,8 @@ class PaymentInfoFragment2 : Fragment() {
                 }
             }
             if (mappings.size > 0) {
-                (paymode4GroupLayout.findViewById<View>(Ids.y0) as ImageView).setImageResource(Drawables.j)
-                (paymode4GroupLayout.findViewById<View>(Ids.c1) as TextView).text = context?.getString(Strings.c)
+                paymode4GroupLayout.findViewById<ImageView>(Ids.y0).setImageResource(Drawables.j)
+                paymode4GroupLayout.findViewById<TextView>(Ids.c1).text = context?.getString(Strings.c)
                 Validators.setOnSafeClickListener(paymode4GroupLayout) {
                     if (mappings.size > 0) {
                         paymentDetails?.activeMapping?.let { handleMappingSelection(it.indexOf(mappings[0]), 4) }
@@ -500,8 +499,7 @@ class PaymentInfoFragment2 : Fragment() {
             checkoutActivity.showInvalidAmountAlert(checkoutActivity)
             return
         }
-        val amount: BigDecimal? =
-            selectedSlab?.let { PaymentTracker.calculateFee(it, paymentDetails, mapping) }
+        val amount = PaymentTracker.calculateFee(selectedSlab, paymentDetails, mapping)
         AnalyticsLogger.logMessage("Amount = $amount", true)
 
         (activity as SabPaisaActivity).getPaymentViewModel()
@@ -651,43 +649,43 @@ class PaymentInfoFragment2 : Fragment() {
     private fun launchUpiIntent(app: String) {
         try {
             var intentUrl = ""
-            var intent = true
+            var fromParams = true
 
             var builder = UpiPayment.Builder(requireActivity())
             when (app) {
                 "Google Pay" -> {
                     builder = builder.setUpiApp(UpiAppType.GOOGLE_PAY)
                     intentUrl = UpiAppFragment.Companion.lastUpiResponse?.gpay.toString()
-                    intent = false
+                    fromParams = false
                 }
 
                 "PhonePe" -> {
                     builder = builder.setUpiApp(UpiAppType.PHONE_PE)
                     intentUrl = UpiAppFragment.Companion.lastUpiResponse?.phonepe.toString()
-                    intent = false
+                    fromParams = false
                 }
 
                 "Paytm" -> {
                     builder = builder.setUpiApp(UpiAppType.PAYTM)
                     intentUrl = UpiAppFragment.Companion.lastUpiResponse?.paytm.toString()
-                    intent = true
+                    fromParams = true
                 }
 
                 "BHIM" -> {
                     builder = builder.setUpiApp(UpiAppType.BHIM_UPI)
                     intentUrl = UpiAppFragment.Companion.lastUpiResponse?.bhim.toString()
-                    intent = true
+                    fromParams = true
                 }
 
                 "Default" -> {
                     builder = builder.setUpiApp(UpiAppType.ALL)
                     intentUrl = UpiAppFragment.Companion.lastUpiResponse?.default.toString()
-                    intent = false
+                    fromParams = false
                 }
             }
 
             // The full set of payment parameters is read from the intent URL only for apps launched by intent
-            val request = if (intent) {
+            val request = if (fromParams) {
                 val paramsList = intentUrl.split("?")[1].split("&")
                 builder
                     .setPayeeVpa(paramsList[0].replace("pa=", ""))
@@ -707,7 +705,7 @@ class PaymentInfoFragment2 : Fragment() {
                     // The transaction status is polled right after submission only for
                     // intent-launched apps; for the others the check waits for onResume through
                     // awaitingUpiResult.
-                    if (intent) {
+                    if (fromParams) {
                         (activity as SabPaisaActivity).checkTransactionStatus(
                             paymentDetails,
                             activity as SabPaisaActivity
@@ -722,7 +720,7 @@ class PaymentInfoFragment2 : Fragment() {
                     AnalyticsLogger.logEvent(
                         "UPI TRANSACTION SUCCESS" + Gson().toJson(transactionDetails)
                     )
-                    if (intent) {
+                    if (fromParams) {
                         (activity as SabPaisaActivity).checkTransactionStatus(
                             paymentDetails,
                             activity as SabPaisaActivity
@@ -732,7 +730,7 @@ class PaymentInfoFragment2 : Fragment() {
 
                 override fun onTransactionFailed() {
                     AnalyticsLogger.logEvent("UPI TRANSACTION FAILED")
-                    if (intent) {
+                    if (fromParams) {
                         (activity as SabPaisaActivity).checkTransactionStatus(
                             paymentDetails,
                             activity as SabPaisaActivity
@@ -742,7 +740,7 @@ class PaymentInfoFragment2 : Fragment() {
             })
             // Any exception from parsing or launching, such as no matching app installed, is
             // caught below and shown as a generic alert instead of crashing.
-            request.startPayment(intent, intentUrl)
+            request.startPayment(fromParams, intentUrl)
         } catch (e: Exception) {
             (activity as SabPaisaActivity).showAlert(
                 "Error",
@@ -775,7 +773,7 @@ class PaymentInfoFragment2 : Fragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, b: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val v: View = inflater.inflate(Layouts.u, container, false)
         // bindViews runs before initUIV2 and the first summary update, so the mappings and
         // feeForward are already set when the activity draws the summary.
