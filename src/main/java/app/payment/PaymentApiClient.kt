@@ -40,7 +40,7 @@ class PaymentApiClient : ViewModel() {
     /* ================= MERCHANT / UPI ================= */
 
     fun initMerchant(
-        iApiSuccessCallBack: ResponseCallback<MerchantInitResponse>,
+        callback: ResponseCallback<MerchantInitResponse>,
         merchantId: String,
         secretKey: String
     ) {
@@ -49,40 +49,40 @@ class PaymentApiClient : ViewModel() {
         val merchantIdBody = merchantId.toRequestBody("text/plain".toMediaType())
         val secretKeyBody = secretKey.toRequestBody("text/plain".toMediaType())
         val call = service?.merchantInit(merchantIdBody, secretKeyBody)
-        call?.enqueue(MerchantInitCallback(iApiSuccessCallBack))
+        call?.enqueue(MerchantInitCallback(callback))
     }
 
     fun validateVpaUpiId(
         authToken: String?,
-        creditCardRequest: VpaValidationUPiIdRequestBody,
-        iApiSuccessCallBack: ResponseCallback<VpaValidationUPiIdResponseBody>
+        vpaRequest: VpaValidationUPiIdRequestBody,
+        callback: ResponseCallback<VpaValidationUPiIdResponseBody>
     ) {
         authToken?.let { ClientManager.setAuthToken(it) }
 
         val service = ClientManager.getVpaRetrofit()
             ?.create(PaymentService::class.java)
-        val call = service?.validateVpa(creditCardRequest)
+        val call = service?.validateVpa(vpaRequest)
 
-        AnalyticsLogger.logRequest(call, Gson().toJson(creditCardRequest))
-        call?.enqueue(VpaValidationCallback(creditCardRequest, iApiSuccessCallBack))
+        AnalyticsLogger.logRequest(call, Gson().toJson(vpaRequest))
+        call?.enqueue(VpaValidationCallback(vpaRequest, callback))
     }
 
     fun submitIntentUpiPayment(
         intentUpiRequestModel: IntentUpiRequestModel,
-        iApiSuccessCallBack: ResponseCallback<IntentUPIResponseModel>
+        callback: ResponseCallback<IntentUPIResponseModel>
     ) {
         val service = ClientManager.getIntentRetrofit()
             ?.create(PaymentService::class.java)
         val call = service?.intentUpi(intentUpiRequestModel, "")
 
         AnalyticsLogger.logRequest(call, Gson().toJson(intentUpiRequestModel))
-        call?.enqueue(IntentUpiCallback(intentUpiRequestModel, iApiSuccessCallBack))
+        call?.enqueue(IntentUpiCallback(intentUpiRequestModel, callback))
     }
 
     /** Fills the merchant and mapping fields of the intent request, then submits it. */
     fun requestIntentUpi(
         intentUpiRequestModel: IntentUpiRequestModel,
-        iApiSuccessCallBack: ResponseCallback<IntentUPIResponseModel>,
+        callback: ResponseCallback<IntentUPIResponseModel>,
         paymentDetailsModel: PaymentDetailsModel,
         mapping: ActiveMapping?
     ) {
@@ -92,14 +92,14 @@ class PaymentApiClient : ViewModel() {
         intentUpiRequestModel.payMode = mapping?.paymode
         intentUpiRequestModel.endPoint = mapping?.endpoint
         intentUpiRequestModel.pgMetaData = PaymentTracker.getSessionId()
-        submitIntentUpiPayment(intentUpiRequestModel, iApiSuccessCallBack)
+        submitIntentUpiPayment(intentUpiRequestModel, callback)
     }
 
     /* ================= CREDIT CARD REQUESTS ================= */
 
     fun submitCreditCardPayment(
         creditCardRequest: CreditCardRequest,
-        iApiSuccessCallBack: ResponseCallback<CreditCardResponse>
+        callback: ResponseCallback<CreditCardResponse>
     ) {
         val service = ClientManager.getRetrofit()
             ?.create(PaymentService::class.java)
@@ -107,12 +107,12 @@ class PaymentApiClient : ViewModel() {
         val call = service?.payCreditCard(creditCardRequest)
 
         AnalyticsLogger.logRequest(call, Gson().toJson(creditCardRequest))
-        call?.enqueue(CreditCardPaymentCallback(creditCardRequest, iApiSuccessCallBack))
+        call?.enqueue(CreditCardPaymentCallback(creditCardRequest, callback))
     }
 
     fun submitCreditCardTransaction(
         creditCardRequest: CreditCardRequest,
-        iApiSuccessCallBack: ResponseCallback<CreditCardResponse>
+        callback: ResponseCallback<CreditCardResponse>
     ) {
         val service = ClientManager.getRetrofit()
             ?.create(PaymentService::class.java)
@@ -120,12 +120,12 @@ class PaymentApiClient : ViewModel() {
         val call = service?.saleCreditCard(creditCardRequest)
 
         AnalyticsLogger.logRequest(call, Gson().toJson(creditCardRequest))
-        call?.enqueue(CreditCardSaleCallback(creditCardRequest, iApiSuccessCallBack))
+        call?.enqueue(CreditCardSaleCallback(creditCardRequest, callback))
     }
 
     fun processCreditCardRequest(
         creditCardRequest: CreditCardRequest,
-        iApiSuccessCallBack: ResponseCallback<CreditCardResponse>
+        callback: ResponseCallback<CreditCardResponse>
     ) {
         val service = ClientManager.getRetrofit()
             ?.create(PaymentService::class.java)
@@ -133,7 +133,7 @@ class PaymentApiClient : ViewModel() {
         val call = service?.processCreditCard(creditCardRequest)
 
         AnalyticsLogger.logRequest(call, Gson().toJson(creditCardRequest))
-        call?.enqueue(CreditCardTransactionCallback(creditCardRequest, iApiSuccessCallBack))
+        call?.enqueue(CreditCardTransactionCallback(creditCardRequest, callback))
     }
 
     fun buildCreditCardRequest(
@@ -145,11 +145,11 @@ class PaymentApiClient : ViewModel() {
             FinalCheckOutPageActivity.getPayableAmount().toDouble() + paymentDetailsModel.donationAmount!!
 
         // Rounded to two decimal places
-        val exchangeAmount = (amount * 100).roundToInt() / 100.0
+        val roundedAmount = (amount * 100).roundToInt() / 100.0
 
         return CreditCardRequest(
-            clientId = paymentDetailsModel.clientId?.toInt()?.toLong(),
-            amount = exchangeAmount,
+            clientId = paymentDetailsModel.clientId?.toLong(),
+            amount = roundedAmount,
             cardHolderName = null,
             clientTxnId = paymentDetailsModel.clientTxnid,
             clientName = paymentDetailsModel.clientName,
@@ -354,23 +354,23 @@ class PaymentApiClient : ViewModel() {
         }
     }
 
-    fun fetchCardBrands(iApiSuccessCallBack: ResponseCallback<CardBrands>) {
+    fun fetchCardBrands(callback: ResponseCallback<CardBrands>) {
         val service = ClientManager.getBrandsRetrofit()
             ?.create(PaymentService::class.java)
         val call = service?.cardBrands()
-        call?.enqueue(CardBrandsCallback(iApiSuccessCallBack))
+        call?.enqueue(CardBrandsCallback(callback))
     }
 
     fun fetchDebitCreditCardInfo(
-        creditCardRequest: DebitCreditCardInfoRequest,
-        iApiSuccessCallBack: ResponseCallback<DebitCreditCardInfoResponse>
+        cardInfoRequest: DebitCreditCardInfoRequest,
+        callback: ResponseCallback<DebitCreditCardInfoResponse>
     ) {
         val service = ClientManager.getBrandsRetrofit()
             ?.create(PaymentService::class.java)
-        val call = service?.debitCreditCardInfo(creditCardRequest)
+        val call = service?.debitCreditCardInfo(cardInfoRequest)
 
-        AnalyticsLogger.logRequest(call, Gson().toJson(creditCardRequest))
-        call?.enqueue(DebitCreditCardInfoCallback(iApiSuccessCallBack))
+        AnalyticsLogger.logRequest(call, Gson().toJson(cardInfoRequest))
+        call?.enqueue(DebitCreditCardInfoCallback(callback))
     }
 
     private class DebitCreditCardInfoCallback(
@@ -456,26 +456,26 @@ class PaymentApiClient : ViewModel() {
 
     fun submitCreditCardOrder(
         creditCardRequest: CreditCardRequest,
-        iApiSuccessCallBack: ResponseCallback<CreditCardResponse>
+        callback: ResponseCallback<CreditCardResponse>
     ) {
         val service =
             ClientManager.getRetrofit()?.create(PaymentService::class.java)
         val call = service?.orderCreditCard(creditCardRequest)
 
         AnalyticsLogger.logRequest(call, Gson().toJson(creditCardRequest))
-        call?.enqueue(CreditCardOrderCallback(creditCardRequest, iApiSuccessCallBack))
+        call?.enqueue(CreditCardOrderCallback(creditCardRequest, callback))
     }
 
     fun submitCreditCardCharge(
         creditCardRequest: CreditCardRequest,
-        iApiSuccessCallBack: ResponseCallback<CreditCardResponse>
+        callback: ResponseCallback<CreditCardResponse>
     ) {
         val service =
             ClientManager.getRetrofit()?.create(PaymentService::class.java)
         val call = service?.chargeCreditCard(creditCardRequest)
 
         AnalyticsLogger.logRequest(call, Gson().toJson(creditCardRequest))
-        call?.enqueue(CreditCardChargeCallback(creditCardRequest, iApiSuccessCallBack))
+        call?.enqueue(CreditCardChargeCallback(creditCardRequest, callback))
     }
 
     private class CreditCardAuthCallback(
@@ -509,12 +509,12 @@ class PaymentApiClient : ViewModel() {
 
     fun submitCreditCardWithAuth(
         creditCardRequest: CreditCardRequest,
-        iApiSuccessCallBack: ResponseCallback<CreditCardResponse>
+        callback: ResponseCallback<CreditCardResponse>
     ) {
         val service =
             ClientManager.getRetrofit()?.create(PaymentService::class.java)
         val call = service?.authCreditCard(creditCardRequest)
         AnalyticsLogger.logRequest(call, Gson().toJson(creditCardRequest))
-        call?.enqueue(CreditCardAuthCallback(creditCardRequest, iApiSuccessCallBack))
+        call?.enqueue(CreditCardAuthCallback(creditCardRequest, callback))
     }
 }

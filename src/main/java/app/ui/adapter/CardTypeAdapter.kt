@@ -25,7 +25,7 @@ class CardTypeAdapter(
     // -1 means no card type has been selected yet
     private var selectedIndex: Int = -1
 
-    private var requestManager: Picasso? = null
+    private var picasso: Picasso? = null
 
     class CardTypeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val icon: ImageView = itemView.findViewById(Ids.card_type_selection_icon)
@@ -40,13 +40,13 @@ class CardTypeAdapter(
             .inflate(Layouts.card_type_item, parent, false)
         // Rebuilt on every new view holder; all rows bind through whichever instance was built
         // last.
-        requestManager = Picasso.Builder(parent.context).build()
+        picasso = Picasso.Builder(parent.context).build()
         return CardTypeViewHolder(listItem)
     }
 
     override fun onBindViewHolder(holder: CardTypeViewHolder, position: Int) {
         val data: CardTypeModel = listdata[position]
-        requestManager?.load(listdata[position].imageUrl)?.into(holder.title)
+        picasso?.load(listdata[position].imageUrl)?.into(holder.title)
 
         val drawableId = when {
             // With nothing selected every row gets the neutral icon, so no row looks rejected

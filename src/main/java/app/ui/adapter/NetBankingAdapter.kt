@@ -54,8 +54,8 @@ class NetBankingAdapter(
                 )
             ) {
                 // A loader is built per bind only when no bundled icon was found.
-                val requestManager = Picasso.Builder(holder.itemView.context).build()
-                requestManager.load(
+                val picasso = Picasso.Builder(holder.itemView.context).build()
+                picasso.load(
                     this.listdata[position].imageUrl
                 ).into(holder.bankIcon)
             }
