@@ -152,12 +152,12 @@ class CheckoutPaymentInformationActivity : SabPaisaActivity() {
     /** Amount, fee (of [mapping], when given), donation and total, on the header and in [v]. */
     fun updatePaymentSummary(details: PaymentDetailsModel?, mapping: ActiveMapping?, v: View) {
         if (details != null) paymentDetails = details
-        val request = amountWithFee(details, null)
+        val requestAmount = amountWithFee(details, null)
         val withFee = amountWithFee(details, mapping)
         val donation = BigDecimal((details?.donationAmount ?: 0.0).toString())
         val total = withFee.add(donation)
-        v.findViewById<TextView>(Ids.w0)?.text = getString(R.string.activity_summary_amount, money(details, request))
-        v.findViewById<TextView>(Ids.p)?.text = getString(R.string.activity_summary_fee, money(details, withFee.subtract(request)))
+        v.findViewById<TextView>(Ids.w0)?.text = getString(R.string.activity_summary_amount, money(details, requestAmount))
+        v.findViewById<TextView>(Ids.p)?.text = getString(R.string.activity_summary_fee, money(details, withFee.subtract(requestAmount)))
         v.findViewById<TextView>(Ids.I)?.text = getString(R.string.activity_summary_total, money(details, total))
         v.findViewById<TextView>(Ids.i)?.let {
             it.text = getString(R.string.activity_summary_donation, money(details, donation))

@@ -289,8 +289,8 @@ open class SabPaisaActivity : AppCompatActivity() {
 
     /** The mapping's fee slab that covers the request amount, if any. */
     protected fun feeSlab(details: PaymentDetailsModel?, mapping: ActiveMapping?): FeeList? {
-        val request = details?.requestAmount ?: 0.0
-        return mapping?.feeList?.lastOrNull { request >= it.slabFloor && request <= it.slabCeiling }
+        val requestAmount = details?.requestAmount ?: 0.0
+        return mapping?.feeList?.lastOrNull { requestAmount >= it.slabFloor && requestAmount <= it.slabCeiling }
     }
 
     /** The request amount plus the mapping's fee for it (no donation), two decimals. */
